@@ -4,11 +4,14 @@ import com.evbetor.suckhoe24lib.objects.apiobjects.ABPMReportRequest;
 import com.evbetor.suckhoe24lib.objects.apiobjects.ABPMReportResponse;
 import com.evbetor.suckhoe24lib.objects.apiobjects.APIRequest;
 import com.evbetor.suckhoe24lib.objects.apiobjects.APIResponse;
+import com.evbetor.suckhoe24lib.objects.apiobjects.GetHoltersList;
 import com.evbetor.suckhoe24lib.objects.apiobjects.Holter;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
+
+import java.util.List;
 
 /**
  * These are Retrofit POST endpoints. The paths are relative to the Retrofit base URL, and the
@@ -30,4 +33,19 @@ public interface HolterService {
      */
     @POST("getABPMReportForPatientMobile")
     Call<APIResponse<String>> getABPMReportForPatientMobile(@Body APIRequest<ABPMReportRequest> request);
+
+    @POST("updateHolter")
+    Call<APIResponse<Holter>> updateHolter(@Body APIRequest<Holter> request);
+
+    @POST("cancelHolter")
+    Call<APIResponse<Holter>> cancelHolter(@Body APIRequest<Holter> request);
+
+    @POST("timeSettingHolter")
+    Call<APIResponse<Holter>> timeSettingHolter(@Body APIRequest<Holter> request);
+
+    @POST("syncHolters")
+    Call<APIResponse<List<Holter>>> syncHolters(@Body APIRequest<List<Holter>> request);
+
+    @POST("getHoltersList")
+    Call<APIResponse<List<Holter>>> getHoltersList(@Body APIRequest<GetHoltersList> request);
 }

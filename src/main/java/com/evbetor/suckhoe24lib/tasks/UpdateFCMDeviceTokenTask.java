@@ -6,20 +6,20 @@ import android.os.AsyncTask;
 import com.evbetor.suckhoe24lib.impobjects.UserResponseImp;
 import com.evbetor.suckhoe24lib.objects.apiobjects.APIResponse;
 import com.evbetor.suckhoe24lib.objects.apiobjects.UserResponse;
-import com.evbetor.suckhoe24lib.objects.apiobjects.VerifyAccount;
 
 /**
- * Submits the VerifyAccount data on a background thread and passes the response to taskPostExcute
- * on the UI thread.
+ * Sends the FCM token of the logged-in user to the server. Runs
+ * UserResponseImp.apiUpdateFCMDeviceToken off the UI thread; taskPostExcute gets its answer, or a
+ * new APIResponse (Status 0) if the call throws.
  */
-public class VerifyAddAccountTask extends AsyncTask<Void, Void, APIResponse<UserResponse>> {
+public class UpdateFCMDeviceTokenTask extends AsyncTask<Void, Void, APIResponse<UserResponse>> {
 
     private Context context;
-    private VerifyAccount mVerifyAccount;
+    private UserResponse mUserResponse;
 
-    public VerifyAddAccountTask(Context context, VerifyAccount mVerifyAccount) {
+    public UpdateFCMDeviceTokenTask(Context context, UserResponse userResponse) {
         this.context = context;
-        this.mVerifyAccount = mVerifyAccount;
+        this.mUserResponse = userResponse;
     }
 
     @Override
@@ -34,11 +34,10 @@ public class VerifyAddAccountTask extends AsyncTask<Void, Void, APIResponse<User
 
     @Override
     protected APIResponse<UserResponse> doInBackground(Void... params) {
-        // Kept as the result when apiVerifyAddAccount throws; the exception is only printed.
         APIResponse<UserResponse> m_APIResponse = new APIResponse<>();
 
         try {
-            m_APIResponse = new UserResponseImp(context).apiVerifyAddAccount(mVerifyAccount);
+            m_APIResponse = new UserResponseImp(context).apiUpdateFCMDeviceToken(mUserResponse);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -50,9 +49,6 @@ public class VerifyAddAccountTask extends AsyncTask<Void, Void, APIResponse<User
 
     }
 
-    /**
-     * Empty by default; subclasses override it.
-     */
     protected void taskPostExcute(APIResponse<UserResponse> result) {
 
     }

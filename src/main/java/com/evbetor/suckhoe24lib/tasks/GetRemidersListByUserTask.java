@@ -1,0 +1,58 @@
+package com.evbetor.suckhoe24lib.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.evbetor.suckhoe24lib.impobjects.RemiderImp;
+import com.evbetor.suckhoe24lib.objects.apiobjects.APIResponse;
+import com.evbetor.suckhoe24lib.objects.apiobjects.GetRemidersList;
+import com.evbetor.suckhoe24lib.objects.apiobjects.Remider;
+
+import java.util.List;
+
+/**
+ * Loads one page of a user's reminders of one type. Runs RemiderImp.apiGetRemidersListByUser off
+ * the UI thread; taskPostExcute gets its answer, or a new APIResponse (Status 0) if the call
+ * throws.
+ */
+public class GetRemidersListByUserTask extends AsyncTask<Void, Void, APIResponse<List<Remider>>> {
+
+    private Context context;
+    private GetRemidersList mGetRemidersList;
+
+    public GetRemidersListByUserTask(Context context, GetRemidersList getRemidersList) {
+        this.context = context;
+        this.mGetRemidersList = getRemidersList;
+    }
+
+    @Override
+    protected void onPostExecute(APIResponse<List<Remider>> result) {
+        taskPostExcute(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        taskPreExcute();
+    }
+
+    @Override
+    protected APIResponse<List<Remider>> doInBackground(Void... params) {
+        APIResponse<List<Remider>> m_APIResponse = new APIResponse<>();
+
+        try {
+            m_APIResponse = new RemiderImp(context).apiGetRemidersListByUser(mGetRemidersList);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return m_APIResponse;
+    }
+
+    protected void taskPreExcute() {
+
+    }
+
+    protected void taskPostExcute(APIResponse<List<Remider>> result) {
+
+    }
+}

@@ -1,0 +1,57 @@
+package com.evbetor.suckhoe24lib.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.evbetor.suckhoe24lib.impobjects.HolterImp;
+import com.evbetor.suckhoe24lib.objects.apiobjects.APIResponse;
+import com.evbetor.suckhoe24lib.objects.apiobjects.Holter;
+
+import java.util.List;
+
+/**
+ * Uploads the locally stored holters; the answer lists them with their server HolterId. Runs
+ * HolterImp.apiSyncHolters off the UI thread; taskPostExcute gets its answer, or a new APIResponse
+ * (Status 0) if the call throws.
+ */
+public class SyncHoltersTask extends AsyncTask<Void, Void, APIResponse<List<Holter>>> {
+
+    private Context context;
+    private List<Holter> lHolters;
+
+    public SyncHoltersTask(Context context, List<Holter> holters) {
+        this.context = context;
+        this.lHolters = holters;
+    }
+
+    @Override
+    protected void onPostExecute(APIResponse<List<Holter>> result) {
+        taskPostExcute(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        taskPreExcute();
+    }
+
+    @Override
+    protected APIResponse<List<Holter>> doInBackground(Void... params) {
+        APIResponse<List<Holter>> m_APIResponse = new APIResponse<>();
+
+        try {
+            m_APIResponse = new HolterImp(context).apiSyncHolters(lHolters);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return m_APIResponse;
+    }
+
+    protected void taskPreExcute() {
+
+    }
+
+    protected void taskPostExcute(APIResponse<List<Holter>> result) {
+
+    }
+}

@@ -1,0 +1,54 @@
+package com.evbetor.suckhoe24lib.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.evbetor.suckhoe24lib.impobjects.HolterImp;
+import com.evbetor.suckhoe24lib.objects.apiobjects.APIResponse;
+import com.evbetor.suckhoe24lib.objects.apiobjects.Holter;
+
+/**
+ * Saves the changes of a holter that has a server HolterId. Runs HolterImp.apiUpdateHolter off the
+ * UI thread; taskPostExcute gets its answer, or a new APIResponse (Status 0) if the call throws.
+ */
+public class UpdateHolterTask extends AsyncTask<Void, Void, APIResponse<Holter>> {
+
+    private Context context;
+    private Holter mHolter;
+
+    public UpdateHolterTask(Context context, Holter holter) {
+        this.context = context;
+        this.mHolter = holter;
+    }
+
+    @Override
+    protected void onPostExecute(APIResponse<Holter> result) {
+        taskPostExcute(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        taskPreExcute();
+    }
+
+    @Override
+    protected APIResponse<Holter> doInBackground(Void... params) {
+        APIResponse<Holter> m_APIResponse = new APIResponse<>();
+
+        try {
+            m_APIResponse = new HolterImp(context).apiUpdateHolter(mHolter);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return m_APIResponse;
+    }
+
+    protected void taskPreExcute() {
+
+    }
+
+    protected void taskPostExcute(APIResponse<Holter> result) {
+
+    }
+}
