@@ -1,9 +1,9 @@
-package com.evbetor.suckhoe24h;
+package com.evbetor.suckhoe24h.Activity.Account;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,7 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.gson.Gson;
+import com.evbetor.suckhoe24h.R;
 import com.evbetor.suckhoe24lib.objects.apiobjects.APIResponse;
 import com.evbetor.suckhoe24lib.objects.apiobjects.UserRegist;
 import com.evbetor.suckhoe24lib.objects.apiobjects.UserResponse;
@@ -25,6 +27,8 @@ import com.evbetor.suckhoe24lib.utils.Utils;
 public class AcceptMobileAccountActivity extends AppCompatActivity implements TextView.OnEditorActionListener, View.OnClickListener {
     private String CodeOTP = "";
     private String From = "";
+    /** Forgot-password path: the phone-auth verification the typed code must match. */
+    private String VerificationId = "";
     private UserRegist mUserRegist;
     private Boolean waiting = false;
     private TextView tvFirstCharFullname, tvFullname, tvMobile;
@@ -49,6 +53,11 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
         }
         if (intent.hasExtra("From")) {
             From = intent.getStringExtra("From");
+        }
+        if (intent.hasExtra("PARAM_VERIFICATION_ID")) {
+            VerificationId = intent.getStringExtra("PARAM_VERIFICATION_ID");
+            mUserRegist = new UserRegist();
+            mUserRegist.setMobile(intent.getStringExtra("Mobile"));
         }
         if (intent.hasExtra("UserRegist")) {
             String strUserRegist = intent.getStringExtra("UserRegist");
@@ -88,6 +97,8 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
                     tvFirstCharFullname.setText(Utils.getFirstCharFullnam(mUserRegist.getFullname()));
                     tvMobile.setText(mUserRegist.getMobile());
                 }
+            } else if (mUserRegist != null) {
+                tvMobile.setText(mUserRegist.getMobile());
             }
             // end region
         } catch (Exception ex) {
@@ -147,6 +158,8 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
             if (!waiting && validFormOTP()) {
                 if (From.equals("RegisterActivity")) {
                     actionVerifyAccount();
+                } else if (From.equals("ForgotPasswordActivity")) {
+                    goAccountPassword(new UserResponse());
                 }
             }
         } catch (Exception ex) {
@@ -164,7 +177,7 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
                 etOTP1.selectAll();
                 return false;
             }
-            if (!otpInput.equals(CodeOTP)) {
+            if (From.equals("ForgotPasswordActivity") ? !PhoneAuthProvider.getCredential(VerificationId, otpInput).isValid() : !otpInput.equals(CodeOTP)) {
                 Toast.makeText(this, getString(R.string.msg_otp_fail), Toast.LENGTH_LONG).show();
                 etOTP1.selectAll();
                 return false;

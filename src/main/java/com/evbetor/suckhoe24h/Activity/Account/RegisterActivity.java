@@ -1,11 +1,11 @@
-package com.evbetor.suckhoe24h;
+package com.evbetor.suckhoe24h.Activity.Account;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.evbetor.suckhoe24h.R;
 import com.evbetor.suckhoe24lib.objects.apiobjects.APIResponse;
 import com.evbetor.suckhoe24lib.objects.apiobjects.UserRegist;
 import com.evbetor.suckhoe24lib.objects.apiobjects.UserResponse;

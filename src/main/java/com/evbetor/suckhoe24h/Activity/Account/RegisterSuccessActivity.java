@@ -1,14 +1,16 @@
-package com.evbetor.suckhoe24h;
+package com.evbetor.suckhoe24h.Activity.Account;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.evbetor.suckhoe24h.Activity.Common.MainHomeActivity;
+import com.evbetor.suckhoe24h.R;
 import com.evbetor.suckhoe24lib.objects.apiobjects.UserResponse;
 import com.evbetor.suckhoe24lib.utils.PreferenceUtility;
 import com.evbetor.suckhoe24lib.utils.Utils;
@@ -101,7 +103,7 @@ public class RegisterSuccessActivity extends AppCompatActivity {
         // activity finishes.
         if(!actionContinous) {
             actionContinous = true;
-            Intent intent = new Intent(RegisterSuccessActivity.this, HomeActivity.class);
+            Intent intent = new Intent(RegisterSuccessActivity.this, MainHomeActivity.class);
             // Clearing the task means Back cannot return to the registration screens.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -1,4 +1,4 @@
-package com.evbetor.suckhoe24h;
+package com.evbetor.suckhoe24h.Activity.Doctor;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -10,14 +10,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.RequiresApi;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
+import androidx.annotation.RequiresApi;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.evbetor.suckhoe24h.Adapters.DoctorPatientAdapter;
+import com.evbetor.suckhoe24h.R;
 import com.evbetor.suckhoe24lib.objects.apiobjects.APIResponse;
 import com.evbetor.suckhoe24lib.objects.apiobjects.GetMyDoctors;
 import com.evbetor.suckhoe24lib.objects.apiobjects.MyDoctor;

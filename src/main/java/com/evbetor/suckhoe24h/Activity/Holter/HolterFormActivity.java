@@ -1,4 +1,4 @@
-package com.evbetor.suckhoe24h;
+package com.evbetor.suckhoe24h.Activity.Holter;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -6,18 +6,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.RequiresApi;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.evbetor.suckhoe24h.CustormViews.MessageEvent;
-import com.evbetor.suckhoe24h.Fragments.HolterDetailFragment;
-import com.evbetor.suckhoe24h.Fragments.HolterFormFinishFragment;
-import com.evbetor.suckhoe24h.Fragments.HolterFormFragment;
+import com.evbetor.suckhoe24h.Fragments.Holter.HolterDetailFragment;
+import com.evbetor.suckhoe24h.Fragments.Holter.HolterFormFinishFragment;
+import com.evbetor.suckhoe24h.Fragments.Holter.HolterFormFragment;
+import com.evbetor.suckhoe24h.R;
 import com.evbetor.suckhoe24lib.objects.apiobjects.Holter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -107,7 +108,7 @@ public class HolterFormActivity extends AppCompatActivity {
 
     /**
      * Event codes: 1009 detail, 1008 form with data, 1010 finish, 1011 fresh form with the data
-     * cleared, 1013 "REQUEST" asks for Bluetooth permissions, and 1014 asks the user to turn
+     * cleared, 1013 with null (or "REQUEST") asks for Bluetooth permissions, and 1014 asks the user to turn
      * Bluetooth on.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -132,8 +133,8 @@ public class HolterFormActivity extends AppCompatActivity {
                     setupView();
                 }else if (event.getRequestCode() == 1013){
                     // This activity also posts 1013 with "OK" or "CANCEL" and receives its own
-                    // posts. Only "REQUEST" triggers a request, so those replies do not loop.
-                    if (event.getData().equals("REQUEST") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // posts. Only a request (HolterFormFragment posts null) asks, so replies do not loop.
+                    if ((event.getData() == null || event.getData().equals("REQUEST")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestBTPermissions();
                     }
                 }else if (event.getRequestCode() == 1014){
