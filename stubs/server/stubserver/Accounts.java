@@ -6,13 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.Map;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import static stubserver.Store.i;
 import static stubserver.Store.obj;
@@ -26,11 +21,9 @@ final class Accounts {
 
     private final Store st;
     private final SecureRandom random = new SecureRandom();
-    private final byte[] tokenKey = new byte[32];
 
     Accounts(Store st) {
         this.st = st;
-        random.nextBytes(tokenKey);
     }
 
     void register(Map<String, ApiServer.Handler> m) {
@@ -222,19 +215,8 @@ final class Accounts {
         return c;
     }
 
-    /** A signed JWT-style access token naming the user (userId), valid for 48 hours. */
+    /** The Stringee access token of a user, in the form the Stringee stand-in reads: "stringee:<userId>". */
     private String token(int userId) {
-        try {
-            long now = System.currentTimeMillis() / 1000;
-            Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-            String head = b64.encodeToString("{\"typ\":\"JWT\",\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8));
-            String body = b64.encodeToString(("{\"jti\":\"" + userId + "-" + now + "\",\"iss\":\"stubserver\",\"exp\":"
-                    + (now + 48 * 3600) + ",\"userId\":\"" + userId + "\"}").getBytes(StandardCharsets.UTF_8));
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(tokenKey, "HmacSHA256"));
-            return head + "." + body + "." + b64.encodeToString(mac.doFinal((head + "." + body).getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception ex) {
-            throw new IllegalStateException(ex);
-        }
+        return "stringee:" + userId;
     }
 }

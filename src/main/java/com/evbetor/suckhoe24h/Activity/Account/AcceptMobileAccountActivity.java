@@ -13,6 +13,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.gson.Gson;
 import com.evbetor.suckhoe24h.R;
@@ -159,7 +163,7 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
                 if (From.equals("RegisterActivity")) {
                     actionVerifyAccount();
                 } else if (From.equals("ForgotPasswordActivity")) {
-                    goAccountPassword(new UserResponse());
+                    signInWithCode();
                 }
             }
         } catch (Exception ex) {
@@ -177,7 +181,7 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
                 etOTP1.selectAll();
                 return false;
             }
-            if (From.equals("ForgotPasswordActivity") ? !PhoneAuthProvider.getCredential(VerificationId, otpInput).isValid() : !otpInput.equals(CodeOTP)) {
+            if (!From.equals("ForgotPasswordActivity") && !otpInput.equals(CodeOTP)) {
                 Toast.makeText(this, getString(R.string.msg_otp_fail), Toast.LENGTH_LONG).show();
                 etOTP1.selectAll();
                 return false;
@@ -242,6 +246,21 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /** Forgot-password path: the typed code signs in with the phone-auth verification it was texted for. */
+    private void signInWithCode() {
+        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(VerificationId, CodeOTP))
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+                    @Override
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
+                            goAccountPassword(new UserResponse());
+                        } else {
+                            Toast.makeText(AcceptMobileAccountActivity.this, getString(R.string.msg_otp_fail), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
     }
 
     private void goAccountPassword(UserResponse userResponse) {

@@ -1,0 +1,68 @@
+// Host stand-in for the phone's own part under Robolectric: the process start that Firebase needs, and
+// FCM pushes handed to the app as Google Play services hands them.
+package stubhost;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Phone {
+    private static final AtomicInteger sLastMessageId = new AtomicInteger();
+
+    /**
+     * Installs Firebase's init provider as a process start does, so FirebaseApp is made from the app's
+     * values (res/values/firebase.xml). Call first in each test.
+     */
+    public static void start() {
+        Context context = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
+    }
+
+    /**
+     * Delivers an FCM data message to the app's messaging service (the one declared for
+     * com.google.firebase.MESSAGING_EVENT), on a worker thread as Play services' delivery runs, and waits.
+     */
+    public static void deliverPush(Map<String, String> data) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo service = context.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName()), 0);
+        Class<? extends FirebaseMessagingService> serviceClass =
+                Class.forName(service.serviceInfo.name).asSubclass(FirebaseMessagingService.class);
+        final Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.putExtra("from", FirebaseApp.getInstance().getOptions().getGcmSenderId());
+        intent.putExtra("google.message_id", "0:" + System.currentTimeMillis() + "%" + sLastMessageId.incrementAndGet());
+        intent.putExtra("google.sent_time", System.currentTimeMillis());
+        for (Map.Entry<String, String> entry : data.entrySet()) intent.putExtra(entry.getKey(), entry.getValue());
+        ServiceController<? extends FirebaseMessagingService> controller = Robolectric.buildService(serviceClass, intent).create();
+        final FirebaseMessagingService messaging = controller.get();
+        Thread delivery = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                messaging.handleIntent(intent);
+            }
+        }, "FCM delivery");
+        delivery.start();
+        delivery.join();
+        controller.destroy();
+    }
+
+    /** The last sign-in code texted to a number (as the app gave it to Firebase, "+84..."), or null. */
+    public static String readSmsCode(String phoneNumber) {
+        return PhoneAuthProvider.getLastCodeSentTo(phoneNumber);
+    }
+}
