@@ -1,31 +1,98 @@
 package com.evbetor.suckhoe24h;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.evbetor.suckhoe24h.Activity.Account.LoginActivity;
+import com.evbetor.suckhoe24h.Activity.Common.MainActivity;
+import com.evbetor.suckhoe24h.Activity.Common.MainHomeActivity;
+import com.evbetor.suckhoe24lib.impobjects.UserResponseImp;
+import com.evbetor.suckhoe24lib.objects.apiobjects.APIRequest;
+import com.evbetor.suckhoe24lib.objects.apiobjects.APIResponse;
+import com.evbetor.suckhoe24lib.objects.apiobjects.ChangePass;
+import com.evbetor.suckhoe24lib.objects.apiobjects.UserRegist;
+import com.evbetor.suckhoe24lib.objects.apiobjects.UserResponse;
+import com.evbetor.suckhoe24lib.objects.apiobjects.VerifyAccount;
 import com.evbetor.suckhoe24lib.retrofit.apiimps.APIService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import stubhost.Phone;
 import stubhost.Screens;
 import stubserver.ApiServer;
 
-/** Base of the job tests: the server replacement on a free port, the phone's process start, its screens. */
+/**
+ * Base of the job tests: a fresh server replacement on a free port (seeded as at its start), the phone's
+ * process start, and its screens. Each test begins as a newly installed app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
-    private static ApiServer sServer;
+    protected ApiServer server;
     protected final Screens screens = new Screens();
 
     @Before
     public void startPhone() {
-        if (sServer == null) sServer = ApiServer.start(0);
-        APIService.setBaseUrl("http://localhost:" + sServer.getPort() + "/");
+        server = ApiServer.start(0);
+        APIService.setBaseUrl("http://localhost:" + server.getPort() + "/");
         Phone.start();
     }
 
     @After
-    public void closeScreens() {
+    public void stopPhone() throws Exception {
         screens.closeAll();
+        server.stop();
+        // The process ends: objects registered on the default bus go with it.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** A patient account made on the server as the register screens make it, with this password. */
+    protected UserResponse newPatient(String fullname, String mobile, String password) throws Exception {
+        UserResponseImp users = new UserResponseImp(RuntimeEnvironment.getApplication());
+        UserRegist regist = new UserRegist();
+        regist.setFullname(fullname);
+        regist.setMobile(mobile);
+        APIResponse<UserResponse> sent = users.apiRegistByMobile(regist);
+        VerifyAccount verify = new VerifyAccount();
+        verify.setMobile(mobile);
+        verify.setVerifyCode(sent.getMessage());
+        UserResponse user = users.apiVerifyAddAccount(verify).getData();
+        ChangePass pass = new ChangePass();
+        pass.setUserId(user.getUserId());
+        pass.setNewPass(password);
+        APIRequest<ChangePass> request = new APIRequest<>(RuntimeEnvironment.getApplication());
+        request.setData(pass);
+        assertEquals(1, APIService.execute(APIService.getUserService(RuntimeEnvironment.getApplication()).initPass(request)).getStatus());
+        return user;
+    }
+
+    /** Starts the app and logs in through the welcome and login screens; returns the home screen. */
+    protected MainHomeActivity logIn(String mobile, String password) {
+        screens.launch();
+        click(screens.waitFor(MainActivity.class), R.id.btnLogin);
+        LoginActivity login = screens.waitFor(LoginActivity.class);
+        type(login, R.id.etLoginMobile, mobile);
+        type(login, R.id.etLoginPassword, password);
+        click(login, R.id.btnSubmitLogin);
+        return screens.waitFor(MainHomeActivity.class);
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        screens.run(50);
     }
 }
