@@ -77,10 +77,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 APIRequest<UserLogin> m_APIRequest = new APIRequest<>(this);
                 m_APIRequest.setData(userLogin);
+                waiting = true;
+                pbWaiting.setVisibility(View.VISIBLE);
                 Call<APIResponse<UserResponse>> callback = userService.patientLogin(m_APIRequest);
                 callback.enqueue(new Callback<APIResponse<UserResponse>>() {
                     @Override
                     public void onResponse(Call<APIResponse<UserResponse>> call, Response<APIResponse<UserResponse>> response) {
+                        waiting = false;
+                        pbWaiting.setVisibility(View.GONE);
                         try {
                             if (response.isSuccessful()) {
                                 APIResponse<UserResponse> result = response.body();
@@ -126,6 +130,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(Call<APIResponse<UserResponse>> call, Throwable t) {
+                        waiting = false;
+                        pbWaiting.setVisibility(View.GONE);
                         //Bản tin lỗi hết api
                         Toast.makeText(LoginActivity.this, getString(R.string.patient_login_fail), Toast.LENGTH_LONG).show();
                     }
