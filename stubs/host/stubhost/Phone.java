@@ -2,9 +2,14 @@
 // FCM pushes handed to the app as Google Play services hands them.
 package stubhost;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.telephony.TelephonyManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -15,6 +20,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,6 +34,8 @@ public class Phone {
      */
     public static void start() {
         Context context = RuntimeEnvironment.getApplication();
+        // The app binds its own declared services (paho's MqttService) as the system binds them: created, onBind's binder handed over.
+        System.setProperty("robolectric.bindRealServices", "true");
         FirebaseApp.clearInstancesForTest();
         FirebaseInstanceId.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
@@ -59,6 +67,31 @@ public class Phone {
         delivery.start();
         delivery.join();
         controller.destroy();
+    }
+
+    /** A phone call's state changes (TelephonyManager.CALL_STATE_*): the telephony service reports it and broadcasts PHONE_STATE. */
+    public static void callState(int state) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+        String[] names = {TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK};
+        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, names[state]));
+    }
+
+    /**
+     * Answers the activity's pending permission request as the system's dialog does (all granted or all denied),
+     * through the activity's result dispatch, so the activity may ask again; returns the request answered.
+     */
+    public static ShadowActivity.PermissionsRequest answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions[i]);
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, data);
+        return asked;
     }
 
     /** The last sign-in code texted to a number (as the app gave it to Firebase, "+84..."), or null. */

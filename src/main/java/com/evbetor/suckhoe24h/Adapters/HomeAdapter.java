@@ -332,7 +332,7 @@ public class HomeAdapter extends RecyclerView.Adapter{
                                         "dd/MM/yyyy HH:mm:ss", "HH:mm dd/MM");
                                 // Ids 1 to 5 and 7 map to repeat-frequency labels. Id 6 and any
                                 // other value leave desc empty.
-                                switch (remider.getRemiderTypeId()){
+                                switch (remider.getRepeatRemiderTypeId()){
                                     case 1:
                                         desc = "Hằng giờ";
                                         break;

@@ -290,8 +290,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The count is fixed and is not derived from lItemUsers or mUserResponse.
-        return 20;
+        return lItemUsers.length;
     }
 
     public interface UserProfileHandler {
