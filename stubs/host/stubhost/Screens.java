@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -16,12 +17,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public class Screens {
@@ -46,6 +50,8 @@ public class Screens {
     }
 
     private final List<Entry> mStack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+    private int mStartId;
     public final List<External> external = new ArrayList<>();
 
     /** Starts the app as the launcher does: the MAIN/LAUNCHER activity of the manifest, in a new task. */
@@ -107,7 +113,7 @@ public class Screens {
 
     /** Starts what the app asked to start and closes what it finished; true if anything changed. */
     public boolean follow() {
-        boolean changed = false;
+        boolean changed = followServices();
         ShadowActivity.IntentForResult next;
         while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             Intent intent = next.intent;
@@ -128,6 +134,32 @@ public class Screens {
         for (int i = mStack.size() - 1; i >= 0; i--) {
             if (i < mStack.size() && mStack.get(i).controller.get().isFinishing()) {
                 close(mStack.get(i), true);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** Runs the services the app started (onStartCommand again for a running one) and ends those that stopped themselves. */
+    private boolean followServices() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ServiceController<? extends Service> service = mServices.get(intent.getComponent().getClassName());
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException ex) {
+                    throw new IllegalStateException(ex);
+                }
+                mServices.put(intent.getComponent().getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, ++mStartId);
+            changed = true;
+        }
+        for (String name : new ArrayList<>(mServices.keySet())) {
+            if (shadowOf(mServices.get(name).get()).isStoppedBySelf()) {
+                mServices.remove(name).destroy();
                 changed = true;
             }
         }
@@ -171,9 +203,11 @@ public class Screens {
         run(100);
     }
 
-    /** Closes every activity, as when the process ends. */
+    /** Closes every activity and service, as when the process ends. */
     public void closeAll() {
         while (!mStack.isEmpty()) close(mStack.get(mStack.size() - 1), false);
+        for (ServiceController<? extends Service> service : mServices.values()) service.destroy();
+        mServices.clear();
     }
 
     /** The visible texts of a screen and of the dialog shown over it, one line. */

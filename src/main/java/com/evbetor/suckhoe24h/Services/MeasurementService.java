@@ -84,7 +84,7 @@ public class MeasurementService extends Service {
                     stopSelf();
                 }
             }, 180000);
-            int is_measuring = PreferenceUtility.readInteger(this, "IS_MEASURING", 0);
+            int is_measuring = PreferenceUtility.readInteger(this, "SK24H_PATIENT_IS_MEASURING", 0);
             if (is_measuring <= 0) {
                 DISCOVERY_COUNTER = 1;
                 autoMeasurement();
