@@ -182,9 +182,6 @@ public class HolterFormFinishFragment extends Fragment implements View.OnClickLi
                     holterSetting.setGetUpStartTime(DateTimeUtility.getDateTimeString(calendarGetUpStartTime.getTime(), "dd/MM/yyyy HH:mm:ss"));
                     holterSetting.setGetUpFinishTime(DateTimeUtility.getDateTimeString(calendarAwakeStartTime.getTime(), "dd/MM/yyyy HH:mm:ss"));
                     holterSetting.setAwakeStartTime(DateTimeUtility.getDateTimeString(calendarAwakeStartTime.getTime(), "dd/MM/yyyy HH:mm:ss"));
-                    // Runs after the earlier AsleepFinishTime assignment and replaces it, so the
-                    // asleep start time is the value sent.
-                    holterSetting.setAsleepFinishTime(DateTimeUtility.getDateTimeString(calendarAsleepStartTime.getTime(), "dd/MM/yyyy HH:mm:ss"));
 
                     if (Utils.checkNetworkEnable(mContext)) {
                         new TimeSettingHolterTask(mContext, holterSetting) {
@@ -296,10 +293,10 @@ public class HolterFormFinishFragment extends Fragment implements View.OnClickLi
             switch (view.getId()) {
                 case R.id.tvAsleepStartTime:
                     Intent intentAsleep = new Intent(mContext, PopupTimePickerActivity.class);
-                    // The extras 1022, 1023 and 1024 are the same codes onMessageEvent dispatches
+                    // The extras 1042, 1043 and 1024 are the same codes onMessageEvent dispatches
                     // on to update the matching field. Passing the full date and time lets the
                     // picked value keep its date.
-                    intentAsleep.putExtra("requestcode", 1022);
+                    intentAsleep.putExtra("requestcode", 1042);
                     intentAsleep.putExtra("title", mContext.getResources().getString(R.string.text_he_s_ngu));
                     intentAsleep.putExtra("time", DateTimeUtility.getDateTimeString(calendarAsleepStartTime.getTime(), "dd/MM/yyyy HH:mm:ss"));
                     // A negative request code makes Android start the activity without delivering
@@ -309,7 +306,7 @@ public class HolterFormFinishFragment extends Fragment implements View.OnClickLi
                     break;
                 case R.id.tvGetUpStartTime:
                     Intent intentGetUp = new Intent(mContext, PopupTimePickerActivity.class);
-                    intentGetUp.putExtra("requestcode", 1023);
+                    intentGetUp.putExtra("requestcode", 1043);
                     intentGetUp.putExtra("title", mContext.getResources().getString(R.string.text_he_s_thuc));
                     intentGetUp.putExtra("time", DateTimeUtility.getDateTimeString(calendarGetUpStartTime.getTime(), "dd/MM/yyyy HH:mm:ss"));
                     myAppCompatActivity.startActivityForResult(intentGetUp, -1);
@@ -342,7 +339,7 @@ public class HolterFormFinishFragment extends Fragment implements View.OnClickLi
         try {
             // Each branch replaces the whole calendar, date included, with the parsed value. A
             // parse failure is caught per branch and leaves the previous time and label unchanged.
-            if (event.getRequestCode() == 1022) {
+            if (event.getRequestCode() == 1042) {
                 try {
                     Log.e("AsleepStartTime", event.getData());
                     Date dateDayStartTime = DateTimeUtility.stringToDate(event.getData(), "dd/MM/yyyy HH:mm:ss");
@@ -352,7 +349,7 @@ public class HolterFormFinishFragment extends Fragment implements View.OnClickLi
                     ex.printStackTrace();
                 }
 
-            } else if (event.getRequestCode() == 1023) {
+            } else if (event.getRequestCode() == 1043) {
                 try {
                     Log.e("GetUpStartTime", event.getData());
                     Date dateNightStartTime = DateTimeUtility.stringToDate(event.getData(), "dd/MM/yyyy HH:mm:ss");

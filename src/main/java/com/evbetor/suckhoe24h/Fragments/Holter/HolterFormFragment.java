@@ -567,7 +567,7 @@ public class HolterFormFragment extends Fragment implements View.OnClickListener
             switch (v.getId()) {
                 case R.id.tvNightStartTime:
                     Intent intentNightStart = new Intent(mContext, PopupTimePickerActivity.class);
-                    intentNightStart.putExtra("requestcode", 1021);
+                    intentNightStart.putExtra("requestcode", 1041);
                     intentNightStart.putExtra("title", mContext.getResources().getString(R.string.text_ktg_dem));
                     intentNightStart.putExtra("time", DateTimeUtility.getDateTimeString(calendarNightStart.getTime(), "dd/MM/yyyy HH:mm:ss"));
                     //goi activity
@@ -715,7 +715,7 @@ public class HolterFormFragment extends Fragment implements View.OnClickListener
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (event.getRequestCode() == 1021) {
+        } else if (event.getRequestCode() == 1041) {
             try {
                 Log.e("NightStartTime", event.getData());
                 // Only the time is shown. At save time the date is replaced with the start date.

@@ -34,9 +34,10 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
     private FrameLayout flChart;
     private FrameLayout flReport;
     /**
-     * TypeView flips between 1 and 2 on each tap of btnChangeTypeView.
+     * Each tap of btnChangeTypeView moves to the next view: list and chart, then for a holter
+     * (ViewData 2) its ABPM report.
      */
-    private int TypeView = 1; // 1: List , 2: Chart
+    private int TypeView = 1; // 1: List , 2: Chart, 3: Report
     private int ViewData = 1;
 
     public ResultFragment() {
@@ -120,7 +121,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         try {
             if (view.getId() == R.id.btnChangeTypeView) {
-                TypeView = TypeView == 1 ? 2 : 1;
+                TypeView = TypeView % (ViewData == 2 ? 3 : 2) + 1;
                 refreshView();
             }
         } catch (Exception ex) {
@@ -130,7 +131,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The button shows the icon of the view it switches to: the chart icon while the list is
-     * visible. The report frame stays hidden for ViewData 1 and 2. Any other ViewData keeps the
+     * visible. Only a holter (ViewData 2) shows the report frame. Any other ViewData keeps the
      * layout's visibility.
      */
     private void refreshView() {
@@ -154,9 +155,9 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
                 } else {
                     btnChangeTypeView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_view_list));
                     flResult.setVisibility(View.GONE);
-                    flChart.setVisibility(View.VISIBLE);
+                    flChart.setVisibility(TypeView == 2 ? View.VISIBLE : View.GONE);
                 }
-                flReport.setVisibility(View.GONE);
+                flReport.setVisibility(TypeView == 3 ? View.VISIBLE : View.GONE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -536,7 +536,7 @@ public class ResultViewListFragment extends Fragment implements ResultAdapter.Me
                     itemViews = new ArrayList<>();
                 }
                 for (int i = 0; i < c_; i++) {
-                    if (itemViews != null && (itemViews.size() - 1) > i) {
+                    if (itemViews != null && itemViews.size() > i) {
                         itemViews.set(i, itemNews.get(i));
                     } else {
                         itemViews.add(itemNews.get(i));
