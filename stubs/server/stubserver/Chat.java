@@ -26,6 +26,8 @@ final class Chat {
     private static final int PAGE = 20;
     /** UserChatMessageStatusId of a message the receiver has not read yet. */
     private static final int SENT = 1;
+    /** UserChatMessageStatusId of a message the receiver has read. */
+    private static final int READ = 3;
     private final Store st;
     private final String broker;
     /** Publishes one at a time off the request threads, so a broker that is down never holds up an answer. */
@@ -47,7 +49,10 @@ final class Chat {
             JsonObject q = obj(d);
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject c : st.chats) {
-                if (i(c, "DoctorPatientId") == i(q, "DoctorPatientId")) l.add(0, view(c, i(q, "UserId")));
+                if (i(c, "DoctorPatientId") != i(q, "DoctorPatientId")) continue;
+                // The receiver opening the room has read what was sent to them.
+                if (i(c, "ReceiveUserId") == i(q, "UserId") && i(c, "UserChatMessageStatusId") == SENT) c.addProperty("UserChatMessageStatusId", READ);
+                l.add(0, view(c, i(q, "UserId")));
             }
             r.Data = Store.page(l, i(q, "PageIndex") - 1, PAGE, r);
         });

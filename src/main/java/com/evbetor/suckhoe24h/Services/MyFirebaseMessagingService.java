@@ -31,6 +31,7 @@ import com.evbetor.suckhoe24lib.objects.stringee.NotificationData;
 import com.evbetor.suckhoe24lib.sqlite.HolterSql;
 import com.evbetor.suckhoe24lib.sqlite.RemiderSql;
 import com.evbetor.suckhoe24lib.utils.DateTimeUtility;
+import com.evbetor.suckhoe24lib.utils.MessageEventBus;
 import com.evbetor.suckhoe24lib.utils.PreferenceUtility;
 import com.evbetor.suckhoe24lib.utils.Utils;
 import com.stringee.call.StringeeCall;
@@ -268,7 +269,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             // The event is posted even when the chat preference is off or the room is open, so a
             // visible chat screen still receives the message.
-            EventBus.getDefault().post(userChatMessage);
+            EventBus.getDefault().post(new MessageEventBus<>(userChatMessage));
         }
     }
 
@@ -296,7 +297,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("UserIdResultView", notification.getSubjectId());
                 //neu la cảnh báo đỏ thì focus vào chinh user day, ko thì focus vào user khác.
                 if(notification.getNotificationStatusId() != 5)
-                    intent.putExtra("UserNotificationId", notification.getSubjectId());
+                    intent.putExtra("UserNotificationId", notification.getUserNotificationId());
                 notificationUtils.showNotificationMessage(
                         notifyId,
                         context.getResources()
@@ -340,7 +341,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if(!checkFlagNot) {
                     String notifyCate = notification.getNotificationCategory();
                     intent = new Intent(context, RemiderNotifyDetailActivity.class);
-                    intent.putExtra("ShowFrom", "RemiderAlarmResent");
+                    intent.putExtra("From", "RemiderAlarmResent");
                     intent.putExtra("RemiderId", notification.getObjectId());
                     intent.putExtra("NotifyObj", notification);
                     // When the category is null or empty, the localized reminder title is used
