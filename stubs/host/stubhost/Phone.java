@@ -5,6 +5,7 @@ package stubhost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -92,6 +94,14 @@ public class Phone {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, data);
         return asked;
+    }
+
+    /** The phone restarts: the alarms it held are gone and BOOT_COMPLETED goes out (run the main looper to deliver it). */
+    public static void reboot() {
+        Context context = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(alarm.operation);
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
 
     /** The last sign-in code texted to a number (as the app gave it to Firebase, "+84..."), or null. */

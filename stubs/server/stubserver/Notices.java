@@ -25,6 +25,7 @@ final class Notices {
 
     void register(Map<String, ApiServer.Handler> m) {
         m.put("getNotifications", (d, r) -> {
+            Reminders.noticeMissed(st);
             JsonObject q = obj(d);
             int type = i(q, "NotificationTypeId");
             r.Data = Store.page(newest(st.notices.values(), "CrDateTime",
@@ -60,6 +61,7 @@ final class Notices {
         });
         m.put("getPatientHomeData", (d, r) -> {
             int user = i(obj(d), "PatientUserId");
+            Reminders.noticeMissed(st);
             if (!st.users.containsKey(user)) {
                 r.fail("Không tìm thấy tài khoản");
                 return;

@@ -7,8 +7,10 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import static stubserver.Store.arr;
 import static stubserver.Store.i;
@@ -20,6 +22,9 @@ final class Reminders {
     /** How many past occurrences a reminder's detail list shows. */
     private static final int HISTORY = 30;
     private static final String NOT_FOUND = "Không tìm thấy lịch nhắc";
+    /** Minutes after which an unconfirmed occurrence counts as missed. */
+    private static final int MISSED_AFTER = 15;
+    private static final String FROM_DOCTOR = "Lịch nhắc từ bác sĩ";
     private final Store st;
 
     Reminders(Store st) {
@@ -48,10 +53,17 @@ final class Reminders {
         });
         m.put("deleteReminderList", (d, r) -> {
             JsonArray a = new JsonArray();
+            Map<Integer, StringJoiner> fromDoctor = new HashMap<>();
             for (JsonElement e : arr(d)) {
-                st.reminders.remove(i(obj(e), "RemiderId"));
+                JsonObject x = st.reminders.remove(i(obj(e), "RemiderId"));
+                if (x != null && i(x, "RemiderTypeId") == 1) {
+                    fromDoctor.computeIfAbsent(i(x, "UserId"), k -> new StringJoiner(",")).add("" + i(x, "RemiderId"));
+                }
                 a.add(e.deepCopy());
             }
+            // The patient is told which of the doctor's reminders went (ids in TargetName).
+            fromDoctor.forEach((user, ids) -> st.notice(user, user, 6, 0, 0, FROM_DOCTOR, "Bác sĩ đã xóa lịch nhắc",
+                    Store.now()).addProperty("TargetName", ids.toString()));
             r.Data = a;
             r.RowsCounter = a.size();
         });
@@ -109,7 +121,25 @@ final class Reminders {
         x.addProperty("StatusUpdate", 0);
         x.addProperty("Check", false);
         st.reminders.put(i(x, "RemiderId"), x);
+        if (!update && i(x, "RemiderTypeId") == 1) {
+            st.notice(i(x, "UserId"), i(x, "UserId"), 5, i(x, "RemiderId"), i(x, "RemiderId"), FROM_DOCTOR,
+                    s(x, "CrUserName") + " đặt lịch: " + s(x, "RemiderTitle"), Store.now());
+        }
         return x;
+    }
+
+    /** Each switched-on reminder's occurrence left unconfirmed MISSED_AFTER minutes becomes one missed-reminder notice (type 7). */
+    static void noticeMissed(Store st) {
+        LocalDateTime due = LocalDateTime.now().minusMinutes(MISSED_AFTER);
+        for (JsonObject x : new ArrayList<>(st.reminders.values())) {
+            for (String t : occurrences(x)) {
+                String key = i(x, "RemiderId") + "|" + t;
+                if (i(x, "StatusId") == 1 && !time(t).isAfter(due) && !st.confirmed.containsKey(key) && st.missed.add(key)) {
+                    st.notice(i(x, "UserId"), i(x, "UserId"), 7, i(x, "RemiderId"), i(x, "RemiderId"), "",
+                            "Chưa thực hiện: " + s(x, "RemiderTitle") + " lúc " + t, time(t).plusMinutes(MISSED_AFTER).format(Store.DT));
+                }
+            }
+        }
     }
 
     /**

@@ -46,6 +46,8 @@ final class Store {
     final Map<Integer, JsonObject> reminders = new LinkedHashMap<>();
     /** Confirmed reminder occurrences: "RemiderId|NotifyTime" -> RemiderDetailStatusId. */
     final Map<String, Integer> confirmed = new HashMap<>();
+    /** Occurrences ("RemiderId|NotifyTime") already noticed as missed. */
+    final Set<String> missed = new HashSet<>();
     final List<JsonObject> chats = new ArrayList<>();
     final JsonArray sectors;
     final String callCenter;
@@ -145,8 +147,8 @@ final class Store {
     }
 
     /** Puts a notification (status 1 = unread) about subjectId's data into userId's inbox. */
-    void notice(int userId, int subjectId, int type, int objectId, int targetId, String category, String title,
-                String time) {
+    JsonObject notice(int userId, int subjectId, int type, int objectId, int targetId, String category, String title,
+                      String time) {
         JsonObject n = new JsonObject();
         int id = newId();
         n.addProperty("UserNotificationId", id);
@@ -162,6 +164,7 @@ final class Store {
         n.addProperty("TargetName", "");
         n.addProperty("CrDateTime", time);
         notices.put(id, n);
+        return n;
     }
 
     /** Copies one page (index from 0) of a list into the reply and sets RowsCounter to the list size. */

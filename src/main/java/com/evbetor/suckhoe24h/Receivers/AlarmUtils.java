@@ -338,7 +338,8 @@ public class AlarmUtils {
                             calReminder.set(Calendar.DATE, cal.get(Calendar.DATE));
                             int crr_day_of_week = calReminder.get(Calendar.DAY_OF_WEEK);
 
-                            if (cal.compareTo(calReminder) >= 0)
+                            // Another weekday moves on even while today's time is ahead.
+                            if (cal.compareTo(calReminder) >= 0 || crr_day_of_week != day_of_week)
                             {
                                 // This gives the days to the next target weekday. Example: target
                                 // Monday (2), today Wednesday (4): d = 7 - 2 = 5. The same weekday
@@ -369,16 +370,15 @@ public class AlarmUtils {
                         }
                         case 5:// every two days
                         {
-                            // This counts whole days since Tick_Date, truncated. Even means today
+                            // This counts the days from Tick_Date to today. Even means today
                             // is a reminder day and odd means tomorrow is. Example: tick on the
-                            // 1st, now the 4th after the tick time; 3 days is odd, so the 5th.
-                            long diff = cal.getTime().getTime() - calReminder.getTime().getTime();
-                            long days = java.util.concurrent.TimeUnit.DAYS.convert(diff, java.util.concurrent.TimeUnit.MILLISECONDS);
-                            long d = (days % 2);
-
+                            // 1st, now the 4th; 3 days is odd, so the 5th.
+                            long tick = calReminder.getTimeInMillis();
                             calReminder.set(Calendar.YEAR, cal.get(Calendar.YEAR));
                             calReminder.set(Calendar.MONTH, cal.get(Calendar.MONTH));
                             calReminder.set(Calendar.DATE, cal.get(Calendar.DATE));
+                            long days = java.util.concurrent.TimeUnit.DAYS.convert(calReminder.getTimeInMillis() - tick, java.util.concurrent.TimeUnit.MILLISECONDS);
+                            long d = (days % 2);
                             if(d==0)
                             {
                                 if (cal.compareTo(calReminder) >= 0)

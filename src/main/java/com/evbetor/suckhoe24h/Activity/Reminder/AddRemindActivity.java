@@ -485,9 +485,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
 	// Lưu nhắc nhở vào local database.
 	private void saveRemiderToSqlite(Remider insertRemider, Context context) {
 		try {
-			// Nothing is written and no alarm is rescheduled unless Tick_Hour is above 0, so a
-			// reminder at hour 0 stops here.
-			if (insertRemider != null && insertRemider.getTick_Hour() > 0 && context != null) {
+			if (insertRemider != null && context != null) {
 
 				RemiderSql.insert(insertRemider, context);
 
@@ -502,7 +500,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
 	// Cập nhật nhắc nhở vào local database.
 	private void updateRemiderToSqlite(Remider remider, Context context) {
 		try {
-			if (remider != null && remider.getTick_Hour() > 0 && context != null) {
+			if (remider != null && context != null) {
 				RemiderSql.updateRemiderFromSqlite(context, remider);
 
 				// Thiết lập nhắc nhở.

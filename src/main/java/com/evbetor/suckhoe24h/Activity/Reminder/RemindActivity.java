@@ -27,6 +27,7 @@ import com.evbetor.suckhoe24h.Activity.Common.SucKhoe24Application;
 import com.evbetor.suckhoe24h.Adapters.RemiderListAdapter;
 import com.evbetor.suckhoe24h.R;
 import com.evbetor.suckhoe24h.Receivers.AlarmUtils;
+import com.evbetor.suckhoe24h.Receivers.RemiderAlarmBR;
 import com.evbetor.suckhoe24lib.objects.apiobjects.APIResponse;
 import com.evbetor.suckhoe24lib.objects.apiobjects.GetRemidersList;
 import com.evbetor.suckhoe24lib.objects.apiobjects.Notification;
@@ -628,15 +629,14 @@ public class RemindActivity extends Activity implements View.OnClickListener, Re
     }
 
     /**
-     * Cancels the alarm for one reminder. Android matches a PendingIntent by action and request
-     * code, not by extras, so this finds only an alarm that was registered with this same action
-     * and with remiderId as its request code.
+     * Cancels the alarm for one reminder: the intent and request code match those of
+     * AlarmUtils.startRemiderAlarm (extras are not compared).
      */
     public static void removeRemiderAlarm(Context context, int remiderId) {
         try {
             Context mContext = SucKhoe24Application.getContext();
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent alarmIntent = new Intent("com.evbetor.suckhoe24h.Notifications.RemiderAlarmBR");
+            Intent alarmIntent = new Intent(context, RemiderAlarmBR.class);
             alarmIntent.putExtra("RemiderId", remiderId);
             // FLAG_NO_CREATE returns null when no matching PendingIntent exists. That means
             // nothing new is registered just to be cancelled, and an unknown id does nothing.
