@@ -3,6 +3,7 @@ package com.evbetor.suckhoe24h;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 
 import com.evbetor.suckhoe24h.Activity.Account.LoginActivity;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -84,7 +86,11 @@ public abstract class JobTest {
         type(login, R.id.etLoginMobile, mobile);
         type(login, R.id.etLoginPassword, password);
         click(login, R.id.btnSubmitLogin);
-        return screens.waitFor(MainHomeActivity.class);
+        MainHomeActivity home = screens.waitFor(MainHomeActivity.class);
+        // The home tab's start-up holter check holds the screen under its progress dialog until it ends.
+        screens.until("home ready", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        return home;
     }
 
     protected void type(Activity activity, int id, String text) {
