@@ -27,7 +27,6 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,8 +37,6 @@ import stubhost.Screens;
 public class ChatTest extends JobTest {
     static final String MOBILE = "0912345678";
     private static final String TOPIC = "$client/suckhoe24_doctorpatient_201";
-    private final Application app = RuntimeEnvironment.getApplication();
-
     /** Doctor 101 writes in room 201, over REST as the doctor's app does. */
     static void doctorSays(UserResponse patient, String text) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,14 +70,6 @@ public class ChatTest extends JobTest {
     private static UserChatMessage last(RoomChatActivity room) {
         List<UserChatMessage> messages = shown(room);
         return messages.isEmpty() ? new UserChatMessage() : messages.get(messages.size() - 1);
-    }
-
-    /** A finished pull on the layout: it shows its spinner and tells its listener, as at the end of the drag. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Opens the Q&A tab and the chat row of the doctor. */

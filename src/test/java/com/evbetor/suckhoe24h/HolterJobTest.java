@@ -39,7 +39,6 @@ import com.evbetor.suckhoe24lib.utils.DateTimeUtility;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,8 +48,6 @@ import java.util.Calendar;
 import java.util.List;
 
 public class HolterJobTest extends JobTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-
     private void pickTime(Activity form, int field, int hour, int minute) {
         click(form, field);
         PopupTimePickerActivity picker = screens.waitFor(PopupTimePickerActivity.class);

@@ -24,7 +24,6 @@ import com.evbetor.suckhoe24lib.retrofit.apiimps.APIService;
 import com.evbetor.suckhoe24lib.sqlite.MeasurementResultStoreSql;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
@@ -36,8 +35,6 @@ import stubhost.BpMonitor;
 
 public class HolterMeasureTest extends JobTest {
     private static final long MINUTE = 60000;
-    private final Context app = RuntimeEnvironment.getApplication();
-
     /** A day-long holter measuring every 15 minutes, made on the server as the holter form makes it. */
     private Holter newHolter(int userId, long start) throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");

@@ -41,17 +41,14 @@ import com.evbetor.suckhoe24lib.objects.apiobjects.MeasurementResultStore;
 import com.evbetor.suckhoe24lib.objects.apiobjects.Remider;
 import com.evbetor.suckhoe24lib.objects.apiobjects.UserGet;
 import com.evbetor.suckhoe24lib.objects.apiobjects.UserResponse;
-import com.evbetor.suckhoe24lib.utils.DateTimeUtility;
 import com.evbetor.suckhoe24lib.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -60,8 +57,6 @@ import stubhost.Screens;
 
 /** Home dashboard, profile, family accounts, password, settings and the home screen's permission prompts. */
 public class HomeAccountTest extends JobTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-
     @Test
     public void homeShowsTheFocusAccountsDataOnlineAndOffline() throws Exception {
         UserResponse user = newPatient("Trần Văn Bình", "0911000001", "matkhau1");
@@ -271,10 +266,6 @@ public class HomeAccountTest extends JobTest {
         result.setPressureResultId(pressureResultId);
         result.setMeasureTime(at(-60));
         new MeasurementResultStoreImp(app).apiAddMeasurementResult(result);
-    }
-
-    private static String at(int minutesFromNow) {
-        return DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis() + minutesFromNow * 60000L), "dd/MM/yyyy HH:mm:ss");
     }
 
     private static boolean shows(Activity activity, String... texts) {

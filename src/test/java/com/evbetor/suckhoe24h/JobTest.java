@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.widget.EditText;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evbetor.suckhoe24h.Activity.Account.LoginActivity;
 import com.evbetor.suckhoe24h.Activity.Common.MainActivity;
@@ -17,6 +20,7 @@ import com.evbetor.suckhoe24lib.objects.apiobjects.UserRegist;
 import com.evbetor.suckhoe24lib.objects.apiobjects.UserResponse;
 import com.evbetor.suckhoe24lib.objects.apiobjects.VerifyAccount;
 import com.evbetor.suckhoe24lib.retrofit.apiimps.APIService;
+import com.evbetor.suckhoe24lib.utils.DateTimeUtility;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import stubhost.Phone;
 import stubhost.Screens;
@@ -39,6 +44,7 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
     protected ApiServer server;
+    protected final Context app = RuntimeEnvironment.getApplication();
     protected final Screens screens = new Screens();
 
     @Before
@@ -91,6 +97,19 @@ public abstract class JobTest {
         screens.until("home ready", () -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         return home;
+    }
+
+    /** A time this many minutes from now, as the app writes times. */
+    protected static String at(int minutesFromNow) {
+        return DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis() + minutesFromNow * 60000L), "dd/MM/yyyy HH:mm:ss");
+    }
+
+    /** A finished pull on the layout: it shows its spinner and tells its listener, as at the end of the drag. */
+    protected static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     protected void type(Activity activity, int id, String text) {

@@ -34,7 +34,6 @@ import com.evbetor.suckhoe24lib.objects.apiobjects.Remider;
 import com.evbetor.suckhoe24lib.objects.apiobjects.UserChatMessage;
 import com.evbetor.suckhoe24lib.retrofit.apiimps.APIService;
 import com.evbetor.suckhoe24lib.sqlite.RemiderSql;
-import com.evbetor.suckhoe24lib.utils.DateTimeUtility;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -51,12 +49,7 @@ import stubhost.Screens;
 
 /** The notifications tab and the server's pushes. */
 public class NotificationTest extends JobTest {
-    private final Context app = RuntimeEnvironment.getApplication();
     private int userId;
-
-    private static String at(int minutesFromNow) {
-        return DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis() + minutesFromNow * 60000L), "dd/MM/yyyy HH:mm:ss");
-    }
 
     /** A one-time reminder the doctor sets for the patient, as the doctor's app sends it. */
     private Remider fromDoctor(int minutesFromNow) throws Exception {

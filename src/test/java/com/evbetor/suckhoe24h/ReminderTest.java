@@ -47,8 +47,6 @@ import stubhost.Screens;
 
 /** Reminders: the list and its changes, their alarms ringing and re-armed at boot, and the repeat rules. */
 public class ReminderTest extends JobTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-
     /** The alarms for this receiver that the phone would still fire (a cancelled PendingIntent drops its alarm). */
     static List<ScheduledAlarm> alarms(Class<?> receiver) {
         Context app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evbetor.suckhoe24h.Activity.Common.MainHomeActivity;
 import com.evbetor.suckhoe24h.Activity.Result.ResultActivity;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -128,10 +126,7 @@ public class ResultsJobTest extends JobTest {
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(threeDaysAgo.get(Calendar.YEAR), threeDaysAgo.get(Calendar.MONTH), threeDaysAgo.get(Calendar.DATE));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screens.until("that day's page", () -> !shown(list).contains(" 100 "));
-        // The pull gesture ends by calling the list's refresh listener (its animation does not run here).
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(page.findViewById(R.id.srlMeasureResult))).onRefresh();
+        pull(page.findViewById(R.id.srlMeasureResult));
         screens.until("newer readings", () -> shown(list).contains(" 100 "));
         assertEquals(byDay(readings), shown(list));
     }

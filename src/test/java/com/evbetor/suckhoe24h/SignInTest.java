@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.evbetor.suckhoe24h.Activity.Account.AcceptMobileAccountActivity;
@@ -32,8 +31,6 @@ import stubhost.Phone;
 import stubhost.Screens;
 
 public class SignInTest extends JobTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-
     private LoginActivity openLogin() {
         screens.launch();
         click(screens.waitFor(MainActivity.class), R.id.btnLogin);

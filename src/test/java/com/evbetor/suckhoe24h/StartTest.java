@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.webkit.WebView;
 
 import com.evbetor.suckhoe24h.Activity.Account.GuideAppActivity;
@@ -22,13 +21,10 @@ import com.evbetor.suckhoe24lib.utils.PreferenceUtility;
 import com.evbetor.suckhoe24lib.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 public class StartTest extends JobTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-
     @Test
     public void withNoAccountTheSplashOpensTheWelcomeScreen() {
         assertTrue(screens.launch() instanceof SplashActivity);
