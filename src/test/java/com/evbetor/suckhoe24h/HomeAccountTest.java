@@ -32,10 +32,13 @@ import com.evbetor.suckhoe24h.Activity.Account.UpdateProfileItemActivity;
 import com.evbetor.suckhoe24h.Activity.Common.MainHomeActivity;
 import com.evbetor.suckhoe24h.Activity.Common.PopupPermissionOverlayActivity;
 import com.evbetor.suckhoe24h.Activity.Reminder.NoteRemiderActivity;
+import com.evbetor.suckhoe24h.Activity.Result.ResultDetailActivity;
 import com.evbetor.suckhoe24lib.impobjects.HolterImp;
 import com.evbetor.suckhoe24lib.impobjects.MeasurementResultStoreImp;
+import com.evbetor.suckhoe24lib.impobjects.NotificationImp;
 import com.evbetor.suckhoe24lib.impobjects.RemiderImp;
 import com.evbetor.suckhoe24lib.impobjects.UserResponseImp;
+import com.evbetor.suckhoe24lib.objects.apiobjects.GetNotifications;
 import com.evbetor.suckhoe24lib.objects.apiobjects.Holter;
 import com.evbetor.suckhoe24lib.objects.apiobjects.MeasurementResultStore;
 import com.evbetor.suckhoe24lib.objects.apiobjects.Remider;
@@ -80,6 +83,14 @@ public class HomeAccountTest extends JobTest {
         String[] shown = {"Trần Văn Bình", "165", "102", "Cảnh báo", "Huyết áp 165/102 mmHg", "Đo huyết áp buổi tối",
                 "Nhắc một lần", "Chu kỳ đo: 30 phút", "Sắp diễn ra"};
         screens.until("home data", () -> shows(home, shown));
+        // The red alert opens its reading and is marked read on the server.
+        row(home, R.id.rvHome, "Huyết áp 165/102 mmHg").performClick();
+        screens.waitFor(ResultDetailActivity.class);
+        GetNotifications alerts = new GetNotifications();
+        alerts.setUserId(user.getUserId());
+        alerts.setNotificationTypeId(2);
+        screens.until("alert read", () -> alertStatus(alerts) == 5);
+        screens.back();
 
         // Offline, a newly made home tab shows the copy kept on the phone.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -301,6 +312,14 @@ public class HomeAccountTest extends JobTest {
             if (has(row(activity, listId, i), text)) return i;
         }
         return -1;
+    }
+
+    private int alertStatus(GetNotifications alerts) {
+        try {
+            return new NotificationImp(app).apiGetNotifications(alerts).getData().get(0).getNotificationStatusId();
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private static boolean has(View view, String text) {

@@ -729,7 +729,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
                                 intent1.putExtra("UserIdResultView", notification.getSubjectId());
                                 // UserNotificationId is sent only when the status is not 5.
                                 if (notification.getNotificationStatusId() != 5) {
-                                    intent1.putExtra("UserNotificationId", notification.getSubjectId());
+                                    intent1.putExtra("UserNotificationId", notification.getUserNotificationId());
                                 }
                                 myAppCompatActivity.startActivity(intent1);
                             } else if (notification.getNotificationTypeId() == 5) {
