@@ -11,4 +11,4 @@ java -cp "$cp" stubserver.ApiServer 8024 &
 server=$!
 trap 'kill $server' EXIT
 sleep 2
-java -Drobolectric.usePreinstrumentedJars=false -cp "$cp" org.junit.runner.JUnitCore stubhost.Launch | grep -oE '\[screen\].*|^OK.*|^FAIL.*|^Tests run.*'
+java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.util.concurrent.atomic=ALL-UNNAMED -cp "$cp" org.junit.runner.JUnitCore stubhost.Launch | grep -oE '\[screen\].*|^OK.*|^FAIL.*|^Tests run.*'

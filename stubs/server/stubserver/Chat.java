@@ -60,18 +60,20 @@ final class Chat {
             JsonObject q = obj(d);
             int patient = i(q, "PatientUserId");
             String word = s(q, "Keyword").trim().toLowerCase();
+            // Every doctor linked to the patient; newest chats first, then rooms with no message yet.
             List<JsonObject> l = new ArrayList<>();
-            for (int k = st.chats.size() - 1; k >= 0; k--) {
-                JsonObject c = st.chats.get(k);
-                JsonObject link = st.link(i(c, "DoctorPatientId"));
+            List<Integer> last = new ArrayList<>();
+            for (JsonObject link : st.linksOf(patient)) {
                 JsonObject doc = st.myDoctor(link);
-                boolean seen = false;
-                for (JsonObject o : l) seen |= i(o, "DoctorPatient") == i(link, "DoctorPatientId");
-                if (!seen && st.patientOf(link) == patient && (i(q, "DoctorUserId") <= 0 || i(q, "DoctorUserId") == i(doc, "UserId"))
-                        && s(doc, "Fullname").toLowerCase().contains(word)) {
-                    doc.add("LastChatMessage", view(c, patient));
-                    l.add(doc);
-                }
+                if (i(q, "DoctorUserId") > 0 && i(q, "DoctorUserId") != i(doc, "UserId")
+                        || !s(doc, "Fullname").toLowerCase().contains(word)) continue;
+                int k = st.chats.size() - 1;
+                while (k >= 0 && i(st.chats.get(k), "DoctorPatientId") != i(link, "DoctorPatientId")) k--;
+                if (k >= 0) doc.add("LastChatMessage", view(st.chats.get(k), patient));
+                int at = 0;
+                while (at < l.size() && last.get(at) >= k) at++;
+                l.add(at, doc);
+                last.add(at, k);
             }
             r.Data = Store.page(l, i(q, "PageIndex") - 1, PAGE, r);
         });

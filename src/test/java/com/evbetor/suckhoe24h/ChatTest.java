@@ -87,7 +87,9 @@ public class ChatTest extends JobTest {
         doctorSays(me, "Chào anh, huyết áp sáng nay thế nào?");
         final MainHomeActivity home = logIn(MOBILE, "123456");
         click(home, R.id.navigation_hoidap);
-        screens.until("the doctor's row", () -> Screens.describe(home).contains("BS. Trần Minh Đức | Chào anh, huyết áp sáng nay thế nào?"));
+        // The doctor who wrote first; the other linked doctor, who has not written yet, is listed too.
+        screens.until("the doctors' rows", () -> Screens.describe(home).contains("BS. Trần Minh Đức | Chào anh, huyết áp sáng nay thế nào?")
+                && Screens.describe(home).indexOf("BS. Lê Thu Hà") > Screens.describe(home).indexOf("BS. Trần Minh Đức"));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(home, R.id.navigation_home);

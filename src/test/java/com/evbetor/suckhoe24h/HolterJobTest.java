@@ -29,6 +29,8 @@ import com.evbetor.suckhoe24h.Activity.Holter.HolterFormActivity;
 import com.evbetor.suckhoe24h.Activity.Result.ResultActivity;
 import com.evbetor.suckhoe24h.Adapters.ResultAdapter;
 import com.evbetor.suckhoe24h.Fragments.Holter.HolterFragment;
+import com.evbetor.suckhoe24h.Fragments.Result.ResultFragment;
+import com.evbetor.suckhoe24lib.impobjects.MeasurementResultStoreImp;
 import com.evbetor.suckhoe24lib.objects.apiobjects.APIRequest;
 import com.evbetor.suckhoe24lib.objects.apiobjects.GetHoltersList;
 import com.evbetor.suckhoe24lib.objects.apiobjects.Holter;
@@ -152,6 +154,13 @@ public class HolterJobTest extends JobTest {
         APIService.execute(APIService.getHolterService(app).addHolter(add));
         APIRequest<List<MeasurementResultStore>> addReadings = new APIRequest<>(app);
         addReadings.setData(readings);
+        MeasurementResultStore own = new MeasurementResultStore();
+        own.setUserPatientId(user.getUserId());
+        own.setMeasureTime(at(-26 * 60));
+        own.setBPSystolic(109);
+        own.setBPDiastolic(70);
+        own.setPulseRate(60);
+        readings.add(own);
         APIService.execute(APIService.getResultService(app).addMeasurementResultsList(addReadings));
 
         click(home, R.id.viewActionHolter);
@@ -185,5 +194,18 @@ public class HolterJobTest extends JobTest {
         screens.until("report", () -> shadowOf(report).getLastLoadDataWithBaseURL() != null);
         assertTrue(report.isShown());
         assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("<td>24 giờ</td><td>6</td>"));
+
+        // The results tab keeps its own list: after the holter's results, a pull adds a new reading to it.
+        own.setMeasureTime(at(-5));
+        own.setBPSystolic(111);
+        new MeasurementResultStoreImp(app).apiAddMeasurementResult(own);
+        ((TabLayout) results.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        for (Fragment f : results.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ResultFragment) page = f.getView();
+        }
+        RecyclerView all = page.findViewById(R.id.rvMeasureResult);
+        pull(page.findViewById(R.id.srlMeasureResult));
+        screens.until("the new reading", () -> ((ResultAdapter) all.getAdapter()).getListCells().stream().anyMatch(c -> !c.isSectionHeader() && c.getmMeasurementResultStore().getBPSystolic() == 111));
+        assertEquals(8, ((ResultAdapter) all.getAdapter()).getListCells().stream().filter(c -> !c.isSectionHeader()).count());
     }
 }

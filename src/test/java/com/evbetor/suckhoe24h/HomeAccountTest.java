@@ -108,6 +108,8 @@ public class HomeAccountTest extends JobTest {
         AccountProfileActivity profile = screens.waitFor(AccountProfileActivity.class);
 
         edit(profile, "Họ và tên", a -> type(a, R.id.edtContent, "Lê Thị Thu Hoa"), "Lê Thị Thu Hoa");
+        // Height and weight not given yet show no unit.
+        assertFalse(shown(profile, R.id.rvUserProfile, " cm") || shown(profile, R.id.rvUserProfile, " kg"));
         edit(profile, "Giới tính", a -> a.findViewById(R.id.radioButton_male).performClick(), "Nam");
         edit(profile, "Ngày sinh", a -> ((DatePicker) a.findViewById(R.id.birthdayPicker)).updateDate(1958, 4, 9), "09/05/1958");
         // The last row, under its section title: the seller of the holter monitor.

@@ -184,9 +184,12 @@ public class NotificationTest extends JobTest {
         tap(shown, ResultDetailActivity.class);
         screens.until("the alert read", () -> read(alert));
         screens.back();
-        Notification mail = notices(3).get(0);
-        Activity page = tap(push(mail, 10000 + mail.getUserNotificationId()), MailSystemDetailActivity.class);
-        screens.until("the mail", () -> Screens.describe(page).contains(mail.getNotificationTitle()));
+        // Two mails shown: the older one still opens its own screen.
+        Notification mail = notices(3).get(1);
+        android.app.Notification older = push(mail, 10000 + mail.getUserNotificationId());
+        push(notices(3).get(0), 10000 + notices(3).get(0).getUserNotificationId());
+        Activity page = tap(older, MailSystemDetailActivity.class);
+        screens.until("the older mail", () -> Screens.describe(page).contains(mail.getNotificationTitle()));
         screens.back();
 
         // The doctor's reminder is set on the phone with its alarm, and taken off again when the doctor removes it.

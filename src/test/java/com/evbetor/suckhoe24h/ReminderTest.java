@@ -93,12 +93,15 @@ public class ReminderTest extends JobTest {
         NoteRemiderActivity note = screens.waitFor(NoteRemiderActivity.class);
         type(note, R.id.edRemiderDesc, "Đo sau ăn sáng");
         click(note, R.id.btnDoneNoteRemider);
-        click(screens.waitFor(AddRemindActivity.class), R.id.insert_remind);
+        click(screens.waitFor(AddRemindActivity.class), R.id.on_off);
+        click(add, R.id.insert_remind);
         final RemindActivity list = screens.waitFor(RemindActivity.class);
         final ListView rows = list.findViewById(R.id.listView);
         screens.until("the reminder listed", () -> rows.getAdapter().getCount() == 1);
         int id = RemiderSql.getRemiderFormSqlite(app, userId, 0).get(0).getRemiderId();
         assertEquals("Đo sau ăn sáng", onServer(id).getRemiderDesc());
+        assertEquals(0, onServer(id).getVibrateStatus());
+        assertEquals(1, onServer(id).getSoundStatus());
         assertEquals("09:15", alarmTime());
 
         rows.performItemClick(null, 0, 0);

@@ -285,12 +285,11 @@ public class NotificationUtils {
         Long tsLong = System.currentTimeMillis()/1000;
 
 
-        // With request code 0 and FLAG_CANCEL_CURRENT, a new PendingIntent cancels any existing
-        // one that matches the same Intent. Only the latest notification carries the current
-        // extras.
+        // The request code is the notification id, so each notification keeps its own intent;
+        // FLAG_CANCEL_CURRENT replaces only the one posted again under the same id.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 mContext,
-                0,
+                nid,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT
         );

@@ -333,8 +333,8 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
 							+ ((Min < 10) ? ("0" + Min) : Min) + ":00");
 					updateRemider.setRepeatRemiderTypeId(getRepeatRemiderTypeId());
 					updateRemider.setRemiderDesc(strRemiderDesc);
-					sound_val = 1;
-					vibrate_val = 1;
+					updateRemider.setSoundStatus(sound_val);
+					updateRemider.setVibrateStatus(vibrate_val);
 					updateRemider.setTick_Hour(Hr24);
 					updateRemider.setTick_Minute(Min);
 					updateRemider.setDeviceId(Utils.getDeviceId(this));
@@ -402,8 +402,8 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
 					remider.setRepeatRemiderTypeId(getRepeatRemiderTypeId());
 					remider.setRemiderDesc(strRemiderDesc);
 					remider.setUriNhacchuong(uriNhacchuong);
-					sound_val = 1;
-					vibrate_val = 1;
+					remider.setSoundStatus(sound_val);
+					remider.setVibrateStatus(vibrate_val);
 					remider.setTick_Hour(Hr24);
 					remider.setTick_Minute(Min);
 					remider.setStatusId(1);

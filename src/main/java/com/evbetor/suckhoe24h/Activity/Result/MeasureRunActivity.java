@@ -278,10 +278,9 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
                 goConnectWithDevice(null);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // millisInFuture is 1000 and the interval is 20000, so onFinish runs about 1 s
-                    // after start and the not-found toast shows, unless onDeviceFound cancels the
-                    // timer first.
-                    CountDownTimer countDownTimer = new CountDownTimer(1000, 20000) {
+                    // onFinish runs 20 s after start and the not-found toast shows, unless
+                    // onDeviceFound cancels the timer first.
+                    CountDownTimer countDownTimer = new CountDownTimer(20000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                         }

@@ -60,11 +60,11 @@ public class ResultViewListFragment extends Fragment implements ResultAdapter.Me
     private ResultAdapter resultAdapter;
 
     /**
-     * Static, so these lists are shared by every instance of this fragment. items holds result
+     * Each instance keeps its own lists. items holds result
      * cells only; itemViews is the same data sorted, with section headers.
      */
-    private static ArrayList<ListCell> itemViews;
-    private static ArrayList<ListCell> items;
+    private ArrayList<ListCell> itemViews;
+    private ArrayList<ListCell> items;
 
     private Boolean isLoading = false;
     private int prevCounter = 0;

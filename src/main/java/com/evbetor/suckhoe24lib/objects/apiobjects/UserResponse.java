@@ -13,8 +13,8 @@ public class UserResponse implements Serializable {
     private String Fullname = "";
     private int GenderId;
     private String Birthday = "";
-    private String Height = "";
-    private String Weight = "";
+    private String Height;
+    private String Weight;
     private String Email = "";
     private String Address = "";
     private int SectorId;
@@ -85,7 +85,7 @@ public class UserResponse implements Serializable {
     }
 
     public void setHeight(String height) {
-        Height = (height == null) ? "" : height;
+        Height = height;
     }
 
     public String getWeight() {
@@ -93,7 +93,7 @@ public class UserResponse implements Serializable {
     }
 
     public void setWeight(String weight) {
-        Weight = (weight == null) ? "" : weight;
+        Weight = weight;
     }
 
     public String getEmail() {
