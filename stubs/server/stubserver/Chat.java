@@ -12,6 +12,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -62,7 +63,6 @@ final class Chat {
             String word = s(q, "Keyword").trim().toLowerCase();
             // Every doctor linked to the patient; newest chats first, then rooms with no message yet.
             List<JsonObject> l = new ArrayList<>();
-            List<Integer> last = new ArrayList<>();
             for (JsonObject link : st.linksOf(patient)) {
                 JsonObject doc = st.myDoctor(link);
                 if (i(q, "DoctorUserId") > 0 && i(q, "DoctorUserId") != i(doc, "UserId")
@@ -70,11 +70,10 @@ final class Chat {
                 int k = st.chats.size() - 1;
                 while (k >= 0 && i(st.chats.get(k), "DoctorPatientId") != i(link, "DoctorPatientId")) k--;
                 if (k >= 0) doc.add("LastChatMessage", view(st.chats.get(k), patient));
-                int at = 0;
-                while (at < l.size() && last.get(at) >= k) at++;
-                l.add(at, doc);
-                last.add(at, k);
+                l.add(doc);
             }
+            // Message ids grow with each message stored; the sort is stable, so rooms without one keep the links' order.
+            l.sort(Comparator.comparingInt(o -> o.has("LastChatMessage") ? -i(o.getAsJsonObject("LastChatMessage"), "ChatMessageId") : 1));
             r.Data = Store.page(l, i(q, "PageIndex") - 1, PAGE, r);
         });
         m.put("updateChatMessageStatus", (d, r) -> {
