@@ -93,9 +93,10 @@ public abstract class JobTest {
         type(login, R.id.etLoginPassword, password);
         click(login, R.id.btnSubmitLogin);
         MainHomeActivity home = screens.waitFor(MainHomeActivity.class);
-        // The home tab's start-up holter check holds the screen under its progress dialog until it ends.
+        // The home tab's start-up holter check holds the screen under its progress dialog until it ends,
+        // and its action row is there to be tapped once the list is bound.
         screens.until("home ready", () -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()) && home.findViewById(R.id.viewActionHolter) != null);
         return home;
     }
 
