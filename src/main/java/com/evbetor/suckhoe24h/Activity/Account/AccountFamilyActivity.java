@@ -169,6 +169,8 @@ public class AccountFamilyActivity extends AppCompatActivity implements AccountF
                                     } else {
                                         getDataUserSubLocal();
                                     }
+                                } else {
+                                    getDataUserSubLocal();
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -185,6 +187,7 @@ public class AccountFamilyActivity extends AppCompatActivity implements AccountF
                         public void onFailure(Call<APIResponse<List<UserResponse>>> call, Throwable t) {
                             isLoading = false;
                             pbWaiting.setVisibility(View.GONE);
+                            getDataUserSubLocal();
                         }
                     });
                 }
