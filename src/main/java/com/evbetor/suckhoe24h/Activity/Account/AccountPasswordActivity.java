@@ -175,6 +175,7 @@ public class AccountPasswordActivity extends AppCompatActivity {
                         public void onFailure(Call<APIResponse<UserResponse>> call, Throwable t) {
                             waiting = false;
                             pbWaiting.setVisibility(View.GONE);
+                            Toast.makeText(AccountPasswordActivity.this, getString(R.string.setpass_fail), Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {
@@ -243,6 +244,7 @@ public class AccountPasswordActivity extends AppCompatActivity {
                         public void onFailure(Call<APIResponse<UserResponse>> call, Throwable t) {
                             waiting = false;
                             pbWaiting.setVisibility(View.GONE);
+                            Toast.makeText(AccountPasswordActivity.this, getString(R.string.setpass_fail), Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {
