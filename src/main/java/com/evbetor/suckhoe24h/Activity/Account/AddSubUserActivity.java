@@ -132,6 +132,12 @@ public class AddSubUserActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        eventBus.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id){
