@@ -151,6 +151,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 APIRequest<UserRegist> m_APIRequest = new APIRequest<>(this);
                 m_APIRequest.setData(userRegist);
                 Call<APIResponse<UserResponse>> callback = userService.checkPatientByMobile(m_APIRequest);
+                waiting = true;
                 callback.enqueue(new Callback<APIResponse<UserResponse>>() {
                     @Override
                     public void onResponse(Call<APIResponse<UserResponse>> call, Response<APIResponse<UserResponse>> response) {
