@@ -122,6 +122,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     }
                                     Toast.makeText(LoginActivity.this, msgError, Toast.LENGTH_LONG).show();
                                 }
+                            } else {
+                                Toast.makeText(LoginActivity.this, getString(R.string.patient_login_fail), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
