@@ -201,6 +201,11 @@ public class PopupSelectListActivity extends AppCompatActivity implements Select
             return;
         }
 
+        if (userResponse == null) {
+            Toast.makeText(this, "Không tìm thấy thông tin!", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         waiting = true;
         // userResponse is changed before sending, and it stays changed if the request fails.
         userResponse.setSectorId(selectedSectorId);
@@ -224,6 +229,8 @@ public class PopupSelectListActivity extends AppCompatActivity implements Select
                         } else {
                             Toast.makeText(PopupSelectListActivity.this, "Lỗi cập nhật thông tin!", Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        Toast.makeText(PopupSelectListActivity.this, "Lỗi cập nhật thông tin!", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
