@@ -97,6 +97,7 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
 
     Timer timer;
     TimerTask mTimerTask;
+    CountDownTimer reconnectDownTimer;
 
     /*********************************************GetUserProfile****************************************************/
     private UserService userService;
@@ -193,6 +194,7 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
 
                     @Override
                     public void onFailure(Call<APIResponse<UserResponse>> call, Throwable t) {
+                        getUserLocal(userId);
                     }
                 });
 
@@ -232,7 +234,8 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
 
     public void doTimerTask() {
         Log.e("doTimerTask", "NotifyDetailActivity..................");
-        CountDownTimer downTimer = new CountDownTimer(1500, 500) {
+        if (reconnectDownTimer != null) reconnectDownTimer.cancel();
+        reconnectDownTimer = new CountDownTimer(1500, 500) {
             @Override
             public void onTick(long l) {
             }
@@ -289,6 +292,9 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
     public void stopTask() {
         Log.e("stopTask", "NotifyDetailActivity..................");
         try {
+            if (reconnectDownTimer != null) {
+                reconnectDownTimer.cancel();
+            }
             if (timer != null) {
                 timer.cancel();
                 timer.purge();
@@ -314,6 +320,7 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
                         connecting = true;
                         clientId = "suckhoe24_doctorpatient_" + mMyDoctor.getDoctorPatient();
                         subscriptionTopic = "$client/" + clientId;
+                        releaseMqttClient();
                         mqttAndroidClient = new MqttAndroidClient(getApplicationContext(), serverUri, clientId + "/" + deviceId, new MemoryPersistence());
                         mqttAndroidClient.setCallback(null);
                         mqttAndroidClient.setCallback(new MqttCallbackExtended() {
@@ -386,6 +393,17 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
                         }
                     }
                 }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void releaseMqttClient() {
+        try {
+            if (mqttAndroidClient != null) {
+                mqttAndroidClient.unregisterResources();
+                mqttAndroidClient.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -723,6 +741,7 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
                     m_APIRequest.setData(mAddChatMessage);
 
                     Call<APIResponse<UserChatMessage>> callback = chatService.addChatMessage(m_APIRequest);
+                    sending = true;
                     callback.enqueue(new Callback<APIResponse<UserChatMessage>>() {
                         @Override
                         public void onResponse(Call<APIResponse<UserChatMessage>> call, Response<APIResponse<UserChatMessage>> response) {
@@ -923,6 +942,7 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
 
         PreferenceUtility.writeInteger(this, "SK24H_DOCTOR_KEY_CACHE_MYDOCTOR_CHATING", 0);
         stopTask();
+        releaseMqttClient();
     }
 
     @Override
@@ -974,7 +994,9 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
                     }
                     break;
                 case R.id.btnRefresh:
-                    onRestart();
+                    pageIndexCurr = 1;
+                    refreshMessage(pageIndexCurr);
+                    doTimerTask();
                     break;
                 case R.id.btnSendMessage:
                     String msg = etMessageEditor.getText().toString();
@@ -1022,6 +1044,7 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
             if (mqttAndroidClient != null && mqttAndroidClient.isConnected()) {
                 mqttAndroidClient.disconnect();
                 disconnect_onstop = true;
+                subscrip = false;
                 Log.d("onStopNotifyDetail", "-----------------------disconnect-----------------------------------");
             }
         } catch (Exception ex) {
