@@ -83,6 +83,7 @@ public class MainHomeActivity extends AppCompatActivity implements syncCallBack 
     private boolean waitUpdateToken = false;
     private int numberLoopUpdate = 0;
     private boolean isFromPush;
+    private CountDownTimer mFCMTokenTimer;
 
     private String stringee_AccessToken = "";
 
@@ -425,7 +426,7 @@ public class MainHomeActivity extends AppCompatActivity implements syncCallBack 
                 if(numberLoopUpdate <= 5) {
                     ++numberLoopUpdate;
                     // Only onFinish matters, after 5000 ms. The 500 ms ticks do nothing.
-                    new CountDownTimer(5 * 1000, 500) {
+                    mFCMTokenTimer = new CountDownTimer(5 * 1000, 500) {
 
                         public void onTick(long millisUntilFinished) {
 
@@ -530,6 +531,9 @@ public class MainHomeActivity extends AppCompatActivity implements syncCallBack 
 
     @Override
     protected void onDestroy() {
+        if (mFCMTokenTimer != null) {
+            mFCMTokenTimer.cancel();
+        }
         eventBus.unregister(this);
         super.onDestroy();
     }
