@@ -70,10 +70,13 @@ public class PopupTimePickerActivity extends Activity implements View.OnClickLis
         cal.setTime(timeView);
         int Hr24 = cal.get(Calendar.HOUR_OF_DAY);
         int Min = cal.get(Calendar.MINUTE);
-        // setHour/setMinute exist only from API 23. Below that the picker keeps its own default.
+        // setHour/setMinute exist only from API 23. Below that the older setters are used.
         if (Build.VERSION.SDK_INT >= 23) {
             tpTimeRemider.setHour(Hr24);
             tpTimeRemider.setMinute(Min);
+        } else {
+            tpTimeRemider.setCurrentHour(Hr24);
+            tpTimeRemider.setCurrentMinute(Min);
         }
     }
 
@@ -83,11 +86,14 @@ public class PopupTimePickerActivity extends Activity implements View.OnClickLis
             int id = v.getId();
             switch (id) {
                 case R.id.btnDoneNoteRemider:
-                    // Below API 23 the picker is not read, so the returned time is the incoming
-                    // one unchanged, seconds included.
+                    // Below API 23 the picker is read through the older getters.
                     if (Build.VERSION.SDK_INT >= 23) {
                         cal.set(Calendar.HOUR_OF_DAY, tpTimeRemider.getHour());
                         cal.set(Calendar.MINUTE, tpTimeRemider.getMinute());
+                        cal.set(Calendar.SECOND, 0);
+                    } else {
+                        cal.set(Calendar.HOUR_OF_DAY, tpTimeRemider.getCurrentHour());
+                        cal.set(Calendar.MINUTE, tpTimeRemider.getCurrentMinute());
                         cal.set(Calendar.SECOND, 0);
                     }
                     eventBus.post(new MessageEvent(RequestCode, DateTimeUtility.getDateTimeString(cal.getTime(), "dd/MM/yyyy HH:mm:ss")));
