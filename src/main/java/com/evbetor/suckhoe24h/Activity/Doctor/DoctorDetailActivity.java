@@ -155,7 +155,7 @@ public class DoctorDetailActivity extends AppCompatActivity implements
                                         mMyDoctor = doctorUserResponse.getMainDoctor();
                                     }
                                     // Mask the doctor's phone number when calling is not allowed
-                                    if (mMyDoctor.getCallRoleId() <= 0) {
+                                    if (mMyDoctor == null || mMyDoctor.getCallRoleId() <= 0) {
                                         String docMobile = doctorUserResponse.getMobile();
                                         if (docMobile == null) {
                                             docMobile = "";
