@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -194,8 +195,12 @@ public class CallTest extends JobTest {
         screens.back();
         screens.back();
 
-        // Contact doctor 102 allows calls: the call goes out from the detail.
+        // Back on the list the reload keeps the search; cleared, both doctors show again.
         screens.waitFor(DoctorPatientActivity.class);
+        screens.until("the list reloaded", () -> list.findViewById(R.id.pbWaiting).getVisibility() == View.GONE);
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.rvDoctorPatient)).getAdapter().getItemCount());
+        type(list, R.id.search_src_text, "");
+        // Contact doctor 102 allows calls: the call goes out from the detail.
         screens.until("both doctors again", () -> ((RecyclerView) list.findViewById(R.id.rvDoctorPatient)).getChildCount() == 2);
         ((RecyclerView) list.findViewById(R.id.rvDoctorPatient)).getChildAt(1).performClick();
         DoctorDetailActivity detail = screens.waitFor(DoctorDetailActivity.class);

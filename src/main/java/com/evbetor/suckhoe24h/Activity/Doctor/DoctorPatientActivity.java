@@ -117,8 +117,8 @@ public class DoctorPatientActivity extends AppCompatActivity implements DoctorPa
     }
 
     /**
-     * Shows the empty-state view when the list is null or empty. The adapter gets the same list
-     * reference, null included.
+     * Shows the empty-state view when the list is null or empty. Without an active search keyword
+     * the adapter gets the same list reference, null included.
      */
     private void bindData(){
         try{
@@ -128,7 +128,8 @@ public class DoctorPatientActivity extends AppCompatActivity implements DoctorPa
                 viewNoDoctorPatient.setVisibility(View.VISIBLE);
             }
 
-            doctorPatientAdapter.setlMyDoctor(lMyDoctors);
+            doctorPatientAdapter.setlMyDoctor(lMyDoctors != null && keyWordCurrent.length() > 0
+                    ? searchMyDoctorByKeyword(keyWordCurrent) : lMyDoctors);
             doctorPatientAdapter.notifyDataSetChanged();
         }catch (Exception ex){
             ex.printStackTrace();
@@ -360,6 +361,14 @@ public class DoctorPatientActivity extends AppCompatActivity implements DoctorPa
         } catch (Exception ex) {
             Log.e("checkBTPermissions", ex.getMessage());
             ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callDoctor(requestCode);
         }
     }
 
