@@ -85,14 +85,14 @@ public class HolterFormActivity extends AppCompatActivity {
     }
 
     public void showFragment(Fragment fragment, int position){
-        // commit() throws IllegalStateException after state has been saved. setupView's catch
-        // absorbs it, and the old fragment stays.
+        // The transaction is committed even after state has been saved, so a screen switch that
+        // arrives in the background is still shown.
         FragmentTransaction mTransactiont = getSupportFragmentManager().beginTransaction();
 
         //Replace by new fragmnet
         mTransactiont.replace(R.id.flView, fragment, fragment.getClass().getName());
 
-        mTransactiont.commit();
+        mTransactiont.commitAllowingStateLoss();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class HolterFormActivity extends AppCompatActivity {
                 }else if (event.getRequestCode() == 1013){
                     // This activity also posts 1013 with "OK" or "CANCEL" and receives its own
                     // posts. Only a request (HolterFormFragment posts null) asks, so replies do not loop.
-                    if ((event.getData() == null || event.getData().equals("REQUEST")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (event.getData() == null || event.getData().equals("REQUEST")) {
                         requestBTPermissions();
                     }
                 }else if (event.getRequestCode() == 1014){
@@ -148,7 +148,6 @@ public class HolterFormActivity extends AppCompatActivity {
         }
     }
 
-    @RequiresApi(api = Build.VERSION_CODES.M)
     private void requestBTPermissions() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
