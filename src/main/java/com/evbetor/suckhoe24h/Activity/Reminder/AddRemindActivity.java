@@ -250,6 +250,11 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
 
 				this.strRemiderDesc = remiderUpdate.getRemiderDesc();
 
+				sound_val = remiderUpdate.getSoundStatus();
+				vibrate_val = remiderUpdate.getVibrateStatus();
+				sound_mode.setChecked(sound_val == 1);
+				vibrate.setChecked(vibrate_val == 1);
+
 				setRepeatRemiderTypeId(remiderUpdate.getRepeatRemiderTypeId());
 				// The radio listeners are attached in setValueInputDefault, which runs first, so
 				// checking a radio here also sets remind_value. If that order were reversed, a
