@@ -219,7 +219,7 @@ public class RemiderDetailActivity extends AppCompatActivity{
 
     private void notFindInforRemider() {
         // Opened from a notification or the service: go back to the reminder list
-        switch (ShowFrom) {
+        switch (ShowFrom == null ? "" : ShowFrom) {
             case "NotifyActivity":
             case "Service": {
                 Intent i = new Intent(SucKhoe24Application.context, RemindActivity.class);
