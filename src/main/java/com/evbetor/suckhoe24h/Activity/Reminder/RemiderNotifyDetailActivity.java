@@ -766,4 +766,10 @@ public class RemiderNotifyDetailActivity extends Activity implements View.OnClic
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        eventBus.unregister(this);
+        super.onDestroy();
+    }
 }
