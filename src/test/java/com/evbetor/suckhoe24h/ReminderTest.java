@@ -233,8 +233,25 @@ public class ReminderTest extends JobTest {
         AddRemindActivity add = screens.waitFor(AddRemindActivity.class);
         setTime(add, 0, 30);
         click(add, R.id.insert_remind);
-        ListView rows = screens.waitFor(RemindActivity.class).findViewById(R.id.listView);
+        RemindActivity list = screens.waitFor(RemindActivity.class);
+        ListView rows = list.findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getCount());
+
+        // A second one (a second later: rows made on the phone are told apart by their creation
+        // time), deleted at once on the phone, leaves delete mode: the button adds again.
+        screens.run(1000);
+        click(list, R.id.add_remind);
+        add = screens.waitFor(AddRemindActivity.class);
+        setTime(add, 6, 0);
+        click(add, R.id.insert_remind);
+        screens.until("both listed", () -> rows.getAdapter().getCount() == 2);
+        click(list, R.id.noti_btn);
+        rows.performItemClick(null, ((Remider) rows.getAdapter().getItem(0)).getTick_Hour() == 6 ? 0 : 1, 0);
+        click(list, R.id.add_remind2);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(1, RemiderSql.getRemiderFormSqlite(app, userId, 0).size());
+        click(list, R.id.add_remind2);
+        screens.waitFor(AddRemindActivity.class);
         screens.closeAll();
         shadowOf(cm).setActiveNetworkInfo(network);
         screens.launch();

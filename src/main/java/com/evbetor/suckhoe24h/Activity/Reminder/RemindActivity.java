@@ -135,11 +135,13 @@ public class RemindActivity extends Activity implements View.OnClickListener, Re
             case R.id.add_remind:
             case R.id.add_remind2: {
                 // delete_status decides what the add buttons do. In delete mode they delete the
-                // checked items and then call delProcess, which toggles the mode according to
-                // delete_status at that moment.
+                // checked items, then leave delete mode through delProcess unless the delete
+                // already left it.
                 if (delete_status) {
                     deleteRemind();
-                    delProcess();
+                    if (delete_status) {
+                        delProcess();
+                    }
                 } else {
                     Intent intent = new Intent(this, AddRemindActivity.class);
                     startActivity(intent);
@@ -488,8 +490,8 @@ public class RemindActivity extends Activity implements View.OnClickListener, Re
                 }
             }
 
-            // These branches are exclusive. Local-only reminders are deleted from SQLite only when
-            // no server-side reminder is checked.
+            // These branches are exclusive. Local-only reminders are deleted from SQLite together
+            // with the server-side ones, or alone when no server-side reminder is checked.
             if (remiderListDelete.size() == 0 && remiderListDeleteLocal.size() == 0) {
                 Toast.makeText(this, "Bạn chưa chọn lịch nhắc nhở", Toast.LENGTH_LONG).show();
             } else if (remiderListDelete.size() > 0) {
@@ -497,6 +499,9 @@ public class RemindActivity extends Activity implements View.OnClickListener, Re
                     // When offline, the rows are marked STATUSDELETE in SQLite instead of being
                     // deleted, and the list is updated as if the delete succeeded.
                     RemiderSql.updateByListToSqlite(this, remiderListDelete, Remider.TypeUpdateRemider.STATUSDELETE);
+                    if (remiderListDeleteLocal.size() > 0) {
+                        RemiderSql.deleteRemiderByListToSqlite(this, remiderListDeleteLocal);
+                    }
                     updateListViewAfterDeleteDone();
                 } else {
                     new DeleteReminderListTask(this, remiderListDelete) {
@@ -516,6 +521,9 @@ public class RemindActivity extends Activity implements View.OnClickListener, Re
                                 // On success the rows are deleted locally and their alarms are
                                 // cancelled before the checked items are removed from the list.
                                 RemiderSql.deleteRemiderByListToSqlite(RemindActivity.this, remiderListDelete);
+                                if (remiderListDeleteLocal.size() > 0) {
+                                    RemiderSql.deleteRemiderByListToSqlite(RemindActivity.this, remiderListDeleteLocal);
+                                }
                                 removeRemiderList(remiderListDelete);
                                 updateListViewAfterDeleteDone();
                             }
