@@ -84,6 +84,8 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
     private int showBluetoothSetting = 0;
     private boolean isShowBluetoothSetting = false;
     private BluetoothDevice mBTDeviceConnecting = null;
+    private CountDownTimer countDownTimer;
+    private ObjectAnimator progressAnimator;
     AlertDialog.Builder builderNotFindDevice;
 
     @Override
@@ -113,6 +115,7 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
         anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.start();
+        progressAnimator = anim;
 
         mBluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         registReceivers();
@@ -129,13 +132,14 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * If devices are already known, the start command is resent instead of searching again.
+     * If devices are already known, or a measurement was under way on a connected device, the
+     * start command is resent instead of searching again.
      */
     protected void startDiscovery() {
         try {
             // 1 while measuring; onPause and onDestroy write 0, and onResume writes 1 again.
             PreferenceUtility.writeInteger(this, "SK24H_PATIENT_IS_MEASURING", 1);
-            if (!mBTDevices.isEmpty()) {
+            if (!mBTDevices.isEmpty() || (StatusAction == 2 && mBTDevice != null)) {
                 goMeasure();
             } else {
                 findDevices();
@@ -280,7 +284,10 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // onFinish runs 20 s after start and the not-found toast shows, unless
                     // onDeviceFound cancels the timer first.
-                    CountDownTimer countDownTimer = new CountDownTimer(20000, 1000) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(20000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                         }
@@ -901,6 +908,13 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
             // Clears the measuring flag and stops the connection thread before the receivers go
             // away.
             PreferenceUtility.writeInteger(this, "SK24H_PATIENT_IS_MEASURING", 0);
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            if (handler != null && runnable != null) {
+                handler.removeCallbacks(runnable);
+            }
+            progressAnimator.cancel();
             if (mBluetoothConnection != null) {
                 mBluetoothConnection.stopThread();
             }
@@ -926,11 +940,10 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen mid-measurement stops the device, but only when devices were found
-        // through discovery.
+        // Leaving the screen mid-measurement stops the device whenever a device was selected.
         if (mBluetoothConnection != null && StatusAction == 2) {
             byte[] bytes = "comand".getBytes(Charset.defaultCharset());
-            if (!mBTDevices.isEmpty()) {
+            if (mBTDevice != null) {
                 mBluetoothConnection.writeStop(bytes);
             }
         }
