@@ -129,7 +129,7 @@ public class AccountFamilyAdapter extends RecyclerView.Adapter {
             // The login check comes first, so an account that is both login and focus hides the
             // button. The other branches set visibility, image and enabled state again because a
             // recycled holder may still carry another row's state.
-            if (userResponse.getUserId() == loginUserResponse.getUserId()) {
+            if (userResponse == null || userResponse.getUserId() == loginUserResponse.getUserId()) {
                 rowAccount.btnRemove.setVisibility(View.GONE);
             } else if (userResponse.getUserId() == fUserResponse.getUserId()) {
                 rowAccount.btnRemove.setVisibility(View.VISIBLE);
