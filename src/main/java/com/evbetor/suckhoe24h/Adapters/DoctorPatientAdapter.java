@@ -168,7 +168,7 @@ public class DoctorPatientAdapter extends RecyclerView.Adapter {
                             String[] arrDateMsg_Hms = arrDateMsg[1].split(":");
                             time = arrDateMsg_Hms[0] + ":" + arrDateMsg_Hms[1] + " " + arrDateMsg_dMy[0] + "/" + arrDateMsg_dMy[1];
                         } else {
-                            time = arrDateMsg[1] + " " + arrDateMsg[0];
+                            time = DateMsg.trim();
                         }
 
                     }
