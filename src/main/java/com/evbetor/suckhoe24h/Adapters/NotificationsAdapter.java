@@ -136,8 +136,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter {
                 String notifyCate = notification.getNotificationCategory();
 
                 // This is a separate if, outside the chain below. Id 2 matches none of that
-                // chain's branches, so its icon and title are kept. Other unlisted ids set no
-                // icon, title or colour here.
+                // chain's branches, so its icon and title are kept. Other unlisted ids keep the
+                // cleared icon and title set just below.
+                ((NotificationViewHolder) holder).iconNotify.setImageDrawable(null);
+                ((NotificationViewHolder) holder).tvTitle.setText("");
                 if (notification.getNotificationTypeId() == 2) {
                     ((NotificationViewHolder) holder).iconNotify.setImageDrawable(res.getDrawable(R.drawable.icon_canhbao_32dp));
                     ((NotificationViewHolder) holder).tvTitle.setText(res.getString(R.string.title_report_red));
@@ -249,6 +251,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Read at click time, so the position reflects any moves since the row was bound.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Notification mNotification = lNotifications.get(position);
 
             // Not null-checked, so the constructor needs a non-null handler for clicks to work.
