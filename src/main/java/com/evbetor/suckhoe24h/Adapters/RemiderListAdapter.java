@@ -82,8 +82,8 @@ public class RemiderListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View contentView, ViewGroup parent) {
-        // Any exception while building the row is caught, and the method returns null for that
-        // row.
+        // Any exception while building the row is caught, and the method returns an empty view
+        // for that row.
         try {
             Remider remider = this.listData.get(position);
 
@@ -284,7 +284,7 @@ public class RemiderListAdapter extends BaseAdapter {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            return null;
+            return new View(context);
         }
     }
 
