@@ -2,8 +2,10 @@ package com.evbetor.suckhoe24h.Adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +149,7 @@ public class ResultAdapter extends RecyclerView.Adapter {
     {
         public final LinearLayout line, viewResult;
         public final TextView tvMeasureTime ,tvBPSystolic, tvBPDiastolic, tvPulseRate, tvNote;
+        private final ColorStateList[] defaultTextColors;
 
         public MeasureResultViewHolder(View view) {
             super(view);
@@ -157,6 +160,8 @@ public class ResultAdapter extends RecyclerView.Adapter {
             tvBPDiastolic = view.findViewById(R.id.tvBPDiastolic);
             tvPulseRate = view.findViewById(R.id.tvPulseRate);
             tvNote = view.findViewById(R.id.tvNote);
+            defaultTextColors = new ColorStateList[]{tvMeasureTime.getTextColors(), tvBPSystolic.getTextColors(),
+                    tvBPDiastolic.getTextColors(), tvPulseRate.getTextColors(), tvNote.getTextColors()};
             viewResult.setOnClickListener(this);
 
             // The separator is hidden on every result row.
@@ -176,8 +181,13 @@ public class ResultAdapter extends RecyclerView.Adapter {
                         viewResult.setBackgroundColor(mContext.getResources().getColor(R.color.diary_row_le));
                     }
 
-                    // Without a matching result of positive id, the text colors are left as they
-                    // were and the note stays empty.
+                    // Without a matching result of positive id, the text colors keep the layout
+                    // defaults and the note stays empty.
+                    tvMeasureTime.setTextColor(defaultTextColors[0]);
+                    tvBPSystolic.setTextColor(defaultTextColors[1]);
+                    tvBPDiastolic.setTextColor(defaultTextColors[2]);
+                    tvPulseRate.setTextColor(defaultTextColors[3]);
+                    tvNote.setTextColor(defaultTextColors[4]);
                     int vlColor = 0;
                     String resultName = "";
                     PressureResult pressureResult = Utils.getPressureResultById(lPressureResults, measurementResultStore.getPressureResultId());
@@ -210,7 +220,7 @@ public class ResultAdapter extends RecyclerView.Adapter {
                             (measurementResultStoreSelect.getMeasurementResultId() > 0 && measurementResultStore.getMeasurementResultId() == measurementResultStoreSelect.getMeasurementResultId())
                                     ||
                                     (
-                                            measurementResultStoreSelect.getMeasureTime() == measurementResultStore.getMeasureTime() &&
+                                            TextUtils.equals(measurementResultStoreSelect.getMeasureTime(), measurementResultStore.getMeasureTime()) &&
                                                     measurementResultStoreSelect.getBPSystolic() == measurementResultStore.getBPSystolic()&&
                                                     measurementResultStoreSelect.getBPDiastolic() == measurementResultStore.getBPDiastolic()&&
                                                     measurementResultStoreSelect.getPulseRate() == measurementResultStore.getPulseRate()
@@ -230,6 +240,9 @@ public class ResultAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The handler receives the whole cell, not just the measurement record.
             ListCell  listCell = listCells.get(adapterPosition);
             mClickHandler.onClick(listCell);
