@@ -178,7 +178,7 @@ public class UserChatMessageAdapter extends RecyclerView.Adapter<UserChatMessage
                 String[] arrDateMsg_Hms = arrDateMsg[1].split(":");
                 DateMsg = arrDateMsg_Hms[0] + ":" + arrDateMsg_Hms[1] + " " + arrDateMsg[0];
             } else {
-                DateMsg = arrDateMsg[1] + " " + arrDateMsg[0];
+                DateMsg = arrDateMsg.length > 0 ? arrDateMsg[0] : DateMsg;
             }
         }
         holder.tvCrDatetimeMsg.setText(DateMsg);
@@ -234,6 +234,7 @@ public class UserChatMessageAdapter extends RecyclerView.Adapter<UserChatMessage
                     selectedItems = new SparseBooleanArray();
 
                 if (selectedItemPos > -1 && selectedItemPos != pos) {
+                    selectedItems.delete(selectedItemPos);
                     notifyItemChanged(selectedItemPos);
                 }
 
