@@ -359,6 +359,9 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                         if (Build.VERSION.SDK_INT >= 23) {
                             Hr24 = tpTimeRemider.getHour();
                             Min = tpTimeRemider.getMinute();
+                        } else {
+                            Hr24 = tpTimeRemider.getCurrentHour();
+                            Min = tpTimeRemider.getCurrentMinute();
                         }
                         remider.setTick_Date(dateRemider + " " + (Hr24 < 10 ? ("0" + Hr24) : Hr24) + ":" + (Min < 10 ? ("0" + Min) : Min) + ":00");// dang dd/MM/yyyy HH:mm:ss
 
@@ -450,7 +453,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
      */
     private void saveRemiderToSqlite(Remider remider, Context context) {
         try {
-            if (remider != null && remider.getTick_Hour() > 0 && context != null) {
+            if (remider != null && remider.getTick_Hour() >= 0 && context != null) {
                 RemiderSql.insert(remider, context);
                 startRemiderAlamr();
             }
@@ -464,7 +467,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
      */
     private void updateRemiderToSqlite(Remider remider, Context context) {
         try {
-            if (remider != null && remider.getTick_Hour() > 0 && context != null) {
+            if (remider != null && remider.getTick_Hour() >= 0 && context != null) {
                 RemiderSql.updateRemiderFromSqlite(context, remider);
                 startRemiderAlamr();
             }
