@@ -52,6 +52,12 @@ public class AddSubUserActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        eventBus.unregister(this);
+        super.onDestroy();
+    }
+
     private void setupView() {
         try {
             switch (TypeView) {
