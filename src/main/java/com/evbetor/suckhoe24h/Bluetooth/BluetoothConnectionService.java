@@ -76,6 +76,10 @@ public class BluetoothConnectionService {
 
             BluetoothSocket socket = null;
 
+            if (mmServerSocket == null) {
+                return;
+            }
+
             try {
                 // This is a blocking call and will only return on a
                 // successful connection or an exception
@@ -101,7 +105,9 @@ public class BluetoothConnectionService {
                 Log.d(TAG, "cancel: Canceling AcceptThread.");
             }
             try {
-                mmServerSocket.close();
+                if (mmServerSocket != null) {
+                    mmServerSocket.close();
+                }
                 sentFinish();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -149,6 +155,10 @@ public class BluetoothConnectionService {
             }
 
             mmSocket = tmp;
+            if (mmSocket == null) {
+                sentFinish();
+                return;
+            }
 
             // Always cancel discovery because it will slow down a connection
 
@@ -462,7 +472,9 @@ public class BluetoothConnectionService {
                 Log.d(TAG, "out: null.");
             }
         }
-        mConnectedThread.write(bytes);
+        if (mConnectedThread != null) {
+            mConnectedThread.write(bytes);
+        }
         if (Log_Flag) {
             Log.d(TAG, "write: out.");
         }
@@ -516,6 +528,9 @@ public class BluetoothConnectionService {
     private void connected(BluetoothSocket mmSocket, BluetoothDevice mmDevice) {
         if (Log_Flag) {
             Log.d(TAG, "connected: Starting.");
+        }
+        if (mConnectedThread != null) {
+            mConnectedThread.cancel();
         }
         // Start the thread to manage the connection and perform transmissions
         mConnectedThread = new ConnectedThread(mmSocket);
