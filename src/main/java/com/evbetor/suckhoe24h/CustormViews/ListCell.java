@@ -59,23 +59,30 @@ public class ListCell implements Comparable<ListCell> {
 
     @Override
     public int compareTo(ListCell another) {
+        Date dateA = measureDate(another);
+        Date dateB = measureDate(this);
+        // A cell with no store, or whose time fails to parse, sorts before a dated cell; two
+        // such cells compare equal.
+        if(dateA == null || dateB == null) {
+            return dateB == null ? (dateA == null ? 0 : -1) : 1;
+        }
+        // Example: this at 10:00 and the other at 11:00 gives 3,600,000 ms, so this cell
+        // sorts after.
+        long rs = (dateA.getTime() - dateB.getTime());
+        // Newest first; use the sign only so large gaps don't overflow an int
+        return Long.signum(rs);
+    }
+
+    private static Date measureDate(ListCell cell) {
+        MeasurementResultStore store = cell.getmMeasurementResultStore();
+        if(store == null) {
+            return null;
+        }
         try {
-            MeasurementResultStore mMeasurementResultStoreA = another.getmMeasurementResultStore();
-            MeasurementResultStore mMeasurementResultStoreB = this.getmMeasurementResultStore();
-            // If either cell has no store, or a time fails to parse, this cell sorts before the
-            // other (-1).
-            if(mMeasurementResultStoreA != null && mMeasurementResultStoreB != null) {
-                Date dateB = DateTimeUtility.stringToDate(mMeasurementResultStoreB.getMeasureTime(), "dd/MM/yyyy HH:mm:ss");
-                Date dateA = DateTimeUtility.stringToDate(mMeasurementResultStoreA.getMeasureTime(), "dd/MM/yyyy HH:mm:ss");
-                // Example: this at 10:00 and the other at 11:00 gives 3,600,000 ms, so this cell
-                // sorts after.
-                long rs = (dateA.getTime() - dateB.getTime());
-                // Newest first; use the sign only so large gaps don't overflow an int
-                return Long.signum(rs);
-            }
+            return DateTimeUtility.stringToDate(store.getMeasureTime(), "dd/MM/yyyy HH:mm:ss");
         }catch(Exception ex){
             ex.printStackTrace();
+            return null;
         }
-        return -1;
     }
 }
