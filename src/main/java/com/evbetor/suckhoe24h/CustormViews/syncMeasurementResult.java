@@ -39,7 +39,7 @@ public class syncMeasurementResult {
                 APIRequest<List<MeasurementResultStore>> m_APIRequest = new APIRequest<List<MeasurementResultStore>>(context);
                 m_APIRequest.setData(measurementResultStores);
                 Call<APIResponse<List<MeasurementResultStore>>> callback = resultService.addMeasurementResultsList(m_APIRequest);
-                Log.e("syncMeasurementResult",new Gson().toJson(m_APIRequest));
+                Log.d("syncMeasurementResult", "Uploading " + measurementResultStores.size() + " results");
                 callback.enqueue(new Callback<APIResponse<List<MeasurementResultStore>>>() {
                     @Override
                     public void onResponse(Call<APIResponse<List<MeasurementResultStore>>> call, Response<APIResponse<List<MeasurementResultStore>>> response) {
