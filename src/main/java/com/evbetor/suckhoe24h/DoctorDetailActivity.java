@@ -179,8 +179,16 @@ public class DoctorDetailActivity extends AppCompatActivity implements DoctorPat
             callDoctor();
         }
     }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callDoctor();
+        }
+    }
     /**
-     * The lint check is suppressed because the permission is checked in checkCallDoctor before
+     * The lint check is suppressed because the permission is checked or granted before
      * this point.
      */
     @SuppressLint("MissingPermission")
