@@ -142,6 +142,7 @@ public class AddSubUserMobileFragment extends Fragment implements View.OnClickLi
                 public void onFailure(Call<APIResponse<UserResponse>> call, Throwable t) {
                     isLoading = false;
                     pbWaiting.setVisibility(View.GONE);
+                    Toast.makeText(mContext, mContext.getString(R.string.patient_login_fail), Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception ex) {
