@@ -200,6 +200,7 @@ public class AddSubUserVerifyMobileFragment extends Fragment implements View.OnC
                         public void onFailure(Call<APIResponse<UserResponse>> call, Throwable t) {
                             isLoading = false;
                             pbWaiting.setVisibility(View.GONE);
+                            Toast.makeText(mContext, mContext.getResources().getString(R.string.resent_otp_fail), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
