@@ -30,6 +30,7 @@ import com.evbetor.suckhoe24lib.sqlite.MyDoctorPatientSql;
 import com.evbetor.suckhoe24lib.tasks.GetPatientChatHistoriesTask;
 import com.evbetor.suckhoe24lib.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -172,7 +173,12 @@ public class HoiDapFragment extends Fragment implements DoctorPatientAdapter.MyD
                         super.taskPostExcute(result);
                         if (pd.isShowing()) pd.dismiss();
                         if (result != null && result.getData() != null) {
-                            lMyDoctors = result.getData();
+                            if (page > 1 && lMyDoctors != null) {
+                                lMyDoctors = new ArrayList<MyDoctor>(lMyDoctors);
+                                lMyDoctors.addAll(result.getData());
+                            } else {
+                                lMyDoctors = result.getData();
+                            }
                             MyDoctorPatientSql.insert(lMyDoctors, mUserResponse.getUserId(), mContext);
 
                             // For example, with 45 rows in total: page 1 gives 20 < 45, so the
