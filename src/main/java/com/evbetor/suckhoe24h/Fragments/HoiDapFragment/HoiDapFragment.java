@@ -39,6 +39,7 @@ import com.evbetor.suckhoe24lib.utils.PreferenceUtility;
 import com.evbetor.suckhoe24lib.utils.Utils;
 import com.evbetor.suckhoe24lib.utils.stringee.StringeeUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -215,7 +216,13 @@ public class HoiDapFragment extends Fragment implements DoctorPatientAdapter.MyD
                             pd.dismiss();
                         }
                         if (result != null && result.getData() != null) {
-                            lMyDoctors = result.getData();
+                            if (page > 1 && lMyDoctors != null) {
+                                List<MyDoctor> merged = new ArrayList<>(lMyDoctors);
+                                merged.addAll(result.getData());
+                                lMyDoctors = merged;
+                            } else {
+                                lMyDoctors = result.getData();
+                            }
                             // Each successful page is cached so the offline and failure paths have
                             // something to show.
                             MyDoctorPatientSql.insert(lMyDoctors, mUserResponse.getUserId(), mContext);
