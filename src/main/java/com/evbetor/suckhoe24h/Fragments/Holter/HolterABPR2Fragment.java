@@ -126,10 +126,12 @@ public class HolterABPR2Fragment extends Fragment {
                 // meetHour 8 and meetMinute 30.
                 Date startDate = DateTimeUtility.stringToDate(mHolter.getStartDateTime(), "dd/MM/yyyy HH:mm:ss");
 
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTime(startDate);
-                vlMeetHour = calendar.get(Calendar.HOUR_OF_DAY);
-                vlMeetMin = calendar.get(Calendar.MINUTE);
+                if (startDate != null) {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(startDate);
+                    vlMeetHour = calendar.get(Calendar.HOUR_OF_DAY);
+                    vlMeetMin = calendar.get(Calendar.MINUTE);
+                }
 
                 PatientUserId = mHolter.getPatientUserId();
                 HolterId = mHolter.getHolterId();
@@ -205,7 +207,7 @@ public class HolterABPR2Fragment extends Fragment {
     public class WebViewInterface {
         @JavascriptInterface
         public void onError(String error) {
-            throw new Error(error);
+            Log.e("WebViewInterface", String.valueOf(error));
         }
     }
 
