@@ -245,7 +245,7 @@ public class HolterDetailFragment extends Fragment implements View.OnClickListen
                         protected void taskPostExcute(APIResponse<Holter> result) {
                             super.taskPostExcute(result);
                             if (pd.isShowing()) {
-                                pd.hide();
+                                pd.dismiss();
                             }
                             // Only server status 1 marks the record as synced with the server. A
                             // null result or any other status stores it as an offline cancel.
