@@ -180,13 +180,17 @@ public class HolterListFragment extends Fragment implements HolterAdapter.OnClic
                                 isLoadHolterBottom = true;
                             } else if (isNewer == 0) {
                                 // An empty older page marks the end, so bottom loading is switched
-                                // off. The index still advances.
+                                // off. The index advances only on a successful response.
                                 if (holterList.size() == 0) {
                                     isLoadHolterBottom = false;
                                 }
-                                pageIndexHolter++;
+                                if (result.getStatus() == 1) {
+                                    pageIndexHolter++;
+                                }
                             } else {
-                                pageIndexHolter_IsNewer++;
+                                if (result.getStatus() == 1) {
+                                    pageIndexHolter_IsNewer++;
+                                }
                                 // An empty newer page makes the next loadMoreHolter do a full
                                 // reload instead of asking for another newer page.
                                 if (holterList.size() == 0) {
@@ -195,8 +199,7 @@ public class HolterListFragment extends Fragment implements HolterAdapter.OnClic
                                     isRefresh = false;
                                 }
                             }
-                            // The counters above move before this status check, so a response with
-                            // data but a status other than 1 still advances paging.
+                            // The page counters above advance only when the status is 1.
                             if (result.getStatus() == 1 && holterList != null) {
 
                                 // Save Sqlite
