@@ -84,7 +84,9 @@ public class HolterFormFragment extends Fragment implements View.OnClickListener
 
         View view = inflater.inflate(R.layout.fragment_holter_form, container, false);
         // Unregistered in onDestroy.
-        eventBus.register(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
         pd = new ProgressDialog(mContext);
         mUserResponse = Utils.getAccountFocus(mContext);
         tvStartTime = (EditText) view.findViewById(R.id.tvStartTime);
@@ -562,6 +564,27 @@ public class HolterFormFragment extends Fragment implements View.OnClickListener
             else if(event.getData().equals("CANCEL")){
                 Toast.makeText(mContext , mContext.getResources().getString(R.string.text_alert_not_permission_bluetooth_location), Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            TypeView = savedInstanceState.getInt("TypeView", TypeView);
+            String strHolter = savedInstanceState.getString("strHolter");
+            if (strHolter != null) {
+                mHolter = new Gson().fromJson(strHolter, Holter.class);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("TypeView", TypeView);
+        if (mHolter != null) {
+            outState.putString("strHolter", new Gson().toJson(mHolter));
         }
     }
 
