@@ -44,7 +44,9 @@ public class HolterFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_holter, container, false);
-        eventBus.register(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
 
         flHolter = (FrameLayout) view.findViewById(R.id.flHolter);
         flHolterResult = (FrameLayout) view.findViewById(R.id.flHolterResult);
