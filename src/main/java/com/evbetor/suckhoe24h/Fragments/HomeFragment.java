@@ -306,6 +306,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
                 if (!waiting) {
                     GetPatientHomeData getPatientHomeData = new GetPatientHomeData();
                     getPatientHomeData.setPatientUserId(mUserResponse.getUserId());
+                    final int requestUserId = mUserResponse.getUserId();
                     GetPatientHomeDataTask task = new GetPatientHomeDataTask(mContext, getPatientHomeData) {
                         @Override
                         protected void taskPreExcute() {
@@ -320,6 +321,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
                             srlHome.setRefreshing(false);
                             waiting = false;
                             pbWaiting.setVisibility(View.GONE);
+                            // The focused account changed while loading; reload for the new one.
+                            if (mUserResponse != null && requestUserId != mUserResponse.getUserId()) {
+                                getPatientHomeData();
+                                return;
+                            }
                             // A null result, or null data in it, keeps the previous
                             // mPatientHomeData and rows on screen.
                             if (result != null) {
