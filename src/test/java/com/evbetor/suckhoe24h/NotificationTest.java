@@ -10,6 +10,7 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evbetor.suckhoe24h.Activity.Account.MailSystemDetailActivity;
 import com.evbetor.suckhoe24h.Activity.Common.MainHomeActivity;
@@ -158,6 +159,15 @@ public class NotificationTest extends JobTest {
         // The missed reminder's notice is read on the phone; the server hears of it when the patient confirms.
         assertEquals(5, open(list, 7, RemiderNotifyDetailActivity.class).getNotificationStatusId());
         screens.until("the missed reminder shown", () -> Screens.describe(screens.top()).contains("Nhắc đo huyết áp"));
+        screens.back();
+
+        // A pull reloads the first page, which now starts with the alert of a reading made meanwhile.
+        readings.get(0).setMeasureTime(at(-1));
+        new MeasurementResultStoreImp(app).apiAddMeasurementResultsList(readings.subList(0, 1));
+        final int newest = notices(2).get(0).getUserNotificationId();
+        pull((SwipeRefreshLayout) home.findViewById(R.id.activity_main_swipe_refresh_layout));
+        screens.until("the first page again", () -> list.getAdapter().getItemCount() == 20
+                && ((NotificationsAdapter) list.getAdapter()).getlNotifications().get(0).getUserNotificationId() == newest);
     }
 
     @Test

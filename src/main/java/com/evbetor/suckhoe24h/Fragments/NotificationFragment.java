@@ -180,6 +180,7 @@ public class NotificationFragment extends Fragment implements NotificationsAdapt
     private void refreshView() {
         llMsgNotifyDetailActivity.setVisibility(View.GONE);
         rvListMessage.setVisibility(View.VISIBLE);
+        pageIndexNotification = 0;
         bindDataViewMsg();
         logAction();
     }
