@@ -124,7 +124,9 @@ public class ResultViewListFragment extends Fragment implements ResultAdapter.Me
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_result_view_list, container, false);
         // Register Eventbus
-        eventBus.register(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
 
         pbWaiting = (ProgressBar) view.findViewById(R.id.pbWaiting);
 
@@ -195,6 +197,8 @@ public class ResultViewListFragment extends Fragment implements ResultAdapter.Me
         if (ViewData == 1) {
             // Only position 0 substitutes the current time for an empty measurementTime; this
             // request sends the field as it is.
+            items = null;
+            itemViews = new ArrayList<ListCell>();
             getData(-1);
         }
 
@@ -545,7 +549,7 @@ public class ResultViewListFragment extends Fragment implements ResultAdapter.Me
                     itemViews = new ArrayList<ListCell>();
                 }
                 for (int i = 0; i < c_; i++) {
-                    if (itemViews.size() - 1 > i) {
+                    if (i < itemViews.size()) {
                         itemViews.set(i, itemNews.get(i));
                     } else {
                         itemViews.add(itemNews.get(i));
