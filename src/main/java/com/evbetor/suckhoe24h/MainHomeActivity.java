@@ -59,6 +59,7 @@ public class MainHomeActivity extends AppCompatActivity {
     private int mSelectedItem;
     private boolean waitUpdateToken = false;
     private int numberLoopUpdate = 0;
+    private CountDownTimer downTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -347,7 +348,10 @@ public class MainHomeActivity extends AppCompatActivity {
                     if (numberLoopUpdate <= 5) {
                         numberLoopUpdate++;
 
-                        CountDownTimer downTimer = new CountDownTimer(5000, 500) {
+                        if (downTimer != null) {
+                            downTimer.cancel();
+                        }
+                        downTimer = new CountDownTimer(5000, 500) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                             }
@@ -417,6 +421,9 @@ public class MainHomeActivity extends AppCompatActivity {
     protected void onDestroy() {
         // unregister bus
         eventBus.unregister(this);
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
         super.onDestroy();
     }
 }
