@@ -48,6 +48,7 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
 
     private Handler handler;
     private Runnable runnable;
+    private ObjectAnimator progressAnimator;
     private TextView tvValueMeausure, tvDeviceConnected;
     private ProgressBar pbWaiting, pbWaitingMeausure;
     private String BPDeviceName = "";
@@ -85,6 +86,7 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
         in.setRepeatCount(ObjectAnimator.INFINITE);
         in.setInterpolator(new DecelerateInterpolator());
         in.start();
+        progressAnimator = in;
         ///////////////////////////////////////////////////////////
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -106,7 +108,9 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
                 if (mBluetoothAdapter.isDiscovering()) {
                     mBluetoothAdapter.cancelDiscovery();
                 }
-                mBluetoothAdapter.startDiscovery();
+                if (!mBluetoothAdapter.startDiscovery()) {
+                    Toast.makeText(MeasureRunActivity.this, "Vui lòng bật Bluetooth để tìm thiết bị đo huyết áp", Toast.LENGTH_LONG).show();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -117,6 +121,12 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
     protected void onDestroy() {
         try {
             PreferenceUtility.writeInteger(MeasureRunActivity.this, "SK24H_PATIENT_IS_MEASURING", 0);
+            if (handler != null && runnable != null) {
+                handler.removeCallbacks(runnable);
+            }
+            if (progressAnimator != null) {
+                progressAnimator.cancel();
+            }
             if (mBluetoothConnection != null) {
                 mBluetoothConnection.stopThread();
             }
