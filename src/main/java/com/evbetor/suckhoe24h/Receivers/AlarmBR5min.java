@@ -65,10 +65,10 @@ public class AlarmBR5min extends BroadcastReceiver {
                 }
                 if(mReminderNotify == null)
                     mReminderNotify = new ReminderNotify();
-                // This second notification is posted on every reminder broadcast, even when no
+                // When isLog is set, this second notification is posted on every reminder broadcast, even when no
                 // record was found. It carries the requested id and the record as Gson JSON, and
                 // uses id 270891, the same id as the five-minute warning.
-                displayNotificationCheck(context, 270891, "Khoa" + tempId,2,"Mai"+(new Gson()).toJson(mReminderNotify));
+                if (isLog) displayNotificationCheck(context, 270891, "Khoa" + tempId,2,"Mai"+(new Gson()).toJson(mReminderNotify));
             }
             else {
                 UserResponse loginUserResponse = Utils.getAccountFocus(context);
