@@ -102,9 +102,9 @@ public class AlarmUtils {
             }
             // 18083 and 18084 are the request codes the AlarmBR and AlarmBR5min alarms below are
             // scheduled with.
-            retKhoangCachDoLuanDong = PendingIntent.getBroadcast(context, 18083, new Intent(context, AlarmBR.class), PendingIntent.FLAG_CANCEL_CURRENT);
-            retNhacDo = PendingIntent.getBroadcast(context, 18084, new Intent(context, AlarmBR5min.class), PendingIntent.FLAG_CANCEL_CURRENT);
-            PendingIntent nNhacDoCham = PendingIntent.getBroadcast(context, 18082, new Intent(context, AlarmBR5min.class), PendingIntent.FLAG_CANCEL_CURRENT);
+            retKhoangCachDoLuanDong = PendingIntent.getBroadcast(context, 18083, new Intent(context, AlarmBR.class).setAction(Intent.ACTION_MAIN), PendingIntent.FLAG_CANCEL_CURRENT);
+            retNhacDo = PendingIntent.getBroadcast(context, 18084, new Intent(context, AlarmBR5min.class).setAction(Intent.ACTION_MAIN), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent nNhacDoCham = PendingIntent.getBroadcast(context, 18082, new Intent(context, AlarmBR2min.class).setAction(Intent.ACTION_MAIN), PendingIntent.FLAG_CANCEL_CURRENT);
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (retNhacDo != null) {
                 alarmManager.cancel(retNhacDo);
