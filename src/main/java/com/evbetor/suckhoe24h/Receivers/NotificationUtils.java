@@ -46,7 +46,6 @@ public class NotificationUtils {
             // only keeping it on.
             PowerManager.WakeLock wl = pm.newWakeLock( PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK | PowerManager.SCREEN_BRIGHT_WAKE_LOCK , "NotificationUtils");
             wl.acquire(t);
-            wl.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,6 +512,11 @@ public class NotificationUtils {
                     Ringtone r = RingtoneManager.getRingtone(mContext, alarmSound);
                     r.play();
                 }
+            }
+            if(typeSound==1 || typeSound==2) {
+                //vibrate
+                long[] pattern = {100, 250, 100, 500};
+                mBuilder.setVibrate(pattern);
             }
         }
 
