@@ -87,6 +87,11 @@ public class RemiderNotifyDetailActivity extends Activity implements View.OnClic
         eventBus.register(this);
         getRemider();
     }
+    @Override
+    protected void onDestroy() {
+        eventBus.unregister(this);
+        super.onDestroy();
+    }
     private void initControlUI(){
         this.imgbtn_title_back = (ImageButton) findViewById(R.id.imgbtn_title_back);
         this.tv_title = (TextView) findViewById(R.id.tv_title);
