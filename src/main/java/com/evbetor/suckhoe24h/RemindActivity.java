@@ -156,7 +156,7 @@ public class RemindActivity  extends Activity implements View.OnClickListener, R
                 // an async task, and delProcess runs right after it, before that task returns.
                 if(delete_status){
                     deleteRemind();
-                    delProcess();
+                    if(delete_status) delProcess();
                 }else{
                     Intent addRemindIntent = new Intent(this, AddRemindActivity.class);
                     startActivity(addRemindIntent);
@@ -571,6 +571,10 @@ public class RemindActivity  extends Activity implements View.OnClickListener, R
                             if (result != null && result.getStatus() != 0) {
                                 //Delete local
                                 RemiderSql.deleteRemiderByListToSqlite(RemindActivity.this, remiderListDelete);
+                                if (remiderListDeleteLocal.size() > 0) {
+                                    RemiderSql.deleteRemiderByListToSqlite(RemindActivity.this, remiderListDeleteLocal);
+                                    removeRemiderList(remiderListDeleteLocal);
+                                }
 
                                 removeRemiderList(remiderListDelete);
 
@@ -586,12 +590,18 @@ public class RemindActivity  extends Activity implements View.OnClickListener, R
                 }else{
                     //Offline: mark for later delete on server
                     RemiderSql.updateByListToSqlite(RemindActivity.this, remiderListDelete, Remider.TypeUpdateRemider.STATUSDELETE);
+                    removeRemiderList(remiderListDelete);
+                    if (remiderListDeleteLocal.size() > 0) {
+                        RemiderSql.deleteRemiderByListToSqlite(RemindActivity.this, remiderListDeleteLocal);
+                        removeRemiderList(remiderListDeleteLocal);
+                    }
                     //Doing update listview
                     updateListViewAfterDeleteDone();
                 }
             } else if (remiderListDeleteLocal.size() > 0) {
                 //Delete local
                 RemiderSql.deleteRemiderByListToSqlite(RemindActivity.this, remiderListDeleteLocal);
+                removeRemiderList(remiderListDeleteLocal);
                 updateListViewAfterDeleteDone();
             }
         } catch (Exception ex) {
