@@ -122,11 +122,12 @@ public class ResultDetailActivity extends AppCompatActivity implements View.OnCl
                     int HPulseResult = intent.getIntExtra("HPulseResult", 0);
                     String DeviceName = intent.getStringExtra("BPDeviceName");
 
-                    // finish() only schedules the close, so the rest of this case and the binding
-                    // below still run with the zero values.
+                    // finish() only schedules the close, so onCreate returns here to skip the
+                    // rest of this case and the binding below.
                     if(BPHighResult == 0 || BPLowResult == 0 || HPulseResult ==0){
                         Toast.makeText(this, "Đã xảy ra lỗi ghi nhận dữ liệu, bạn hãy thực hiện lại!", Toast.LENGTH_SHORT).show();
                         finish();
+                        return;
                     }
                     viewMeasurementResultStore = new MeasurementResultStore();
                     // The measurement time is the device's current local time in the pattern
@@ -140,7 +141,7 @@ public class ResultDetailActivity extends AppCompatActivity implements View.OnCl
                     // Both measurer and patient are the focus user.
                     viewMeasurementResultStore.setUserMeasureId(fUserResponse.getUserId());
                     viewMeasurementResultStore.setUserPatientId(fUserResponse.getUserId());
-                    saveData = true;
+                    saveData = savedInstanceState == null;
                     mUserIdResultView = fUserResponse.getUserId();
                     break;
                 default:
