@@ -271,6 +271,17 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
         }
     }
 
+    private void releaseMqttClient() {
+        try {
+            if (mqttAndroidClient != null) {
+                mqttAndroidClient.unregisterResources();
+                mqttAndroidClient.close();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
     public void mqttConnect() {
         try {
             if (Utils.checkNetworkEnable(this) && !connecting) {
@@ -285,6 +296,7 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
                     clientId = "suckhoe24_doctorpatient_" + mMyDoctor.getDoctorPatient();
                     subscriptionTopic = "$client/" + clientId;
 
+                    releaseMqttClient();
                     mqttAndroidClient = new MqttAndroidClient(getApplicationContext(), serverUri, clientId + "/" + deviceId, new MemoryPersistence());
                     mqttAndroidClient.setCallback(null);
                     mqttAndroidClient.setCallback(new MqttCallbackExtended() {
@@ -859,6 +871,7 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
         }
         PreferenceUtility.writeInteger(this, "SK24H_DOCTOR_KEY_CACHE_MYDOCTOR_CHATING", 0);
         stopTask();
+        releaseMqttClient();
     }
 
     @Override
@@ -908,7 +921,9 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
                     }
                     break;
                 case R.id.btnRefresh:
-                    onRestart();
+                    pageIndexCurr = 1;
+                    refreshView();
+                    doTimerTask();
                     break;
                 case R.id.btnSendMessage:
                     String msg = this.etMessageEditor.getText().toString();
@@ -934,6 +949,7 @@ public class RoomChatActivity extends AppCompatActivity implements UserChatMessa
             if (mqttAndroidClient != null && mqttAndroidClient.isConnected()) {
                 mqttAndroidClient.disconnect();
                 disconnect_onstop = true;
+                subscrip = false;
                 Log.d("onStopNotifyDetail", "-----------------------disconnect-----------------------------------");
             }
         } catch (Exception ex) {
