@@ -52,6 +52,15 @@ public class StringeeClient {
         });
     }
 
+    /** Ends the connection: calls to this user no longer ring here. */
+    public void disconnect() {
+        if (mConnected) {
+            mConnected = false;
+            sConnected.remove(mUserId, this);
+            if (mListener != null) mListener.onConnectionDisconnected(this, false);
+        }
+    }
+
     public boolean isConnected() {
         return mConnected;
     }

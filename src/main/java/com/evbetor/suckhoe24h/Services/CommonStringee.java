@@ -64,6 +64,9 @@ public class CommonStringee {
         // A new client is built only when none exists or the current one is not connected. A
         // connected client is left untouched.
         if (mStringeeClient == null || !mStringeeClient.isConnected()) {
+            if (mStringeeClient != null) {
+                mStringeeClient.disconnect();
+            }
             mStringeeClient = new StringeeClient(context);
             mStringeeClient.setConnectionListener(new StringeeConnectionListener() {
                 @Override
