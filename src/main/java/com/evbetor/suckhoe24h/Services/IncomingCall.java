@@ -14,15 +14,19 @@ import android.util.Log;
 public class IncomingCall extends BroadcastReceiver {
 
     public static boolean inCalling = false;
+    private static MyPhoneStateListener phoneListener;
     @Override
     public void onReceive(final Context context, Intent intent) {
         try {
             TelephonyManager tmgr = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            MyPhoneStateListener PhoneListener = new MyPhoneStateListener(context);
-            // Each broadcast registers a new listener, which keeps receiving call-state changes
-            // after onReceive returns.
-            tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            if (phoneListener == null) {
+                MyPhoneStateListener PhoneListener = new MyPhoneStateListener(context.getApplicationContext());
+                // The first broadcast registers a single listener, which keeps receiving
+                // call-state changes after onReceive returns.
+                tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+                phoneListener = PhoneListener;
+            }
         } catch (Exception e) {
             Log.e("Phone Receive Error", " " + e);
         }
