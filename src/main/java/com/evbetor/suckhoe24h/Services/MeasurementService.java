@@ -285,7 +285,7 @@ public class MeasurementService extends Service {
                     //case1: bonded already
                     ACTION_BOND_STATE_DEVICE = mDevice.getBondState();
 
-                    if (mDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+                    if (mDevice.getBondState() == BluetoothDevice.BOND_BONDED && mBTDevice != null && mDevice.getAddress().equals(mBTDevice.getAddress())) {
                         goConnectWithDevice(mDevice);
                     }
                     //case2: creating a bond
@@ -610,6 +610,9 @@ public class MeasurementService extends Service {
      */
     public void startBTConnection(BluetoothDevice device, UUID uuid) {
         try {
+            if (mBluetoothConnection != null) {
+                mBluetoothConnection.stopThread();
+            }
             mBluetoothConnection = new BluetoothConnectionService(getApplicationContext());
             mBluetoothConnection.startClient(device, uuid);
         } catch (Exception ex) {
