@@ -127,6 +127,7 @@ public class ResultDetailActivity extends AppCompatActivity implements View.OnCl
                     if (BPHighResult == 0 || BPLowResult == 0 || HPulseResult == 0) {
                         Toast.makeText(this, "Đã xảy ra lỗi ghi nhận dữ liệu, bạn hãy thực hiện lại!", Toast.LENGTH_SHORT).show();
                         finish();
+                        return;
                     }
 
                     viewMeasurementResultStore = new MeasurementResultStore();
@@ -143,10 +144,10 @@ public class ResultDetailActivity extends AppCompatActivity implements View.OnCl
                     viewMeasurementResultStore.setUserMeasureId(fUserResponse.getUserId());
                     viewMeasurementResultStore.setUserPatientId(fUserResponse.getUserId());
 
-                    // Both flags start true for a fresh reading. MeasurementService then clears
-                    // saveDataLocal, so the offline branch of addMeasurementResult stores nothing
-                    // for it.
-                    saveDataLocal = saveData = true;
+                    // Both flags start true for a fresh reading, and false when the screen is
+                    // recreated after it was saved. MeasurementService then clears saveDataLocal,
+                    // so the offline branch of addMeasurementResult stores nothing for it.
+                    saveDataLocal = saveData = savedInstanceState == null;
                     mUserIdResultView = fUserResponse.getUserId();
 
                     if(viewFrom.equals("MeasurementService")){
