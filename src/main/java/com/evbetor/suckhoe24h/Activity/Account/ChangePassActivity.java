@@ -117,7 +117,7 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
                                 // Any HTTP success closes the screen with the server's message,
                                 // whether or not the change was accepted; an empty body shows the
                                 // not_internet text instead. HTTP errors and failures keep the
-                                // form open for another try.
+                                // form open for another try; a failure shows not_internet too.
                                 if (response.isSuccessful()) {
                                     APIResponse<UserResponse> result = response.body();
                                     if(result != null)
@@ -142,6 +142,7 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
                         public void onFailure(Call<APIResponse<UserResponse>> call, Throwable t) {
                             waiting = false;
                             pbWaiting.setVisibility(View.GONE);
+                            Toast.makeText(ChangePassActivity.this, getString(R.string.not_internet), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
