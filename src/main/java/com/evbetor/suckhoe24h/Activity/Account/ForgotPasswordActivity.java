@@ -283,7 +283,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         // Input that already contains +84 is passed unchanged; any other input gets the +84
         // prefix.
         if (!vlMobilePhone.contains("+84")) {
-            vlMobilePhone = "+84" + StringUtility.getLeftString(vlMobilePhone, 9);
+            vlMobilePhone = "+84" + StringUtility.getRightString(vlMobilePhone, 9);
         }
         PhoneAuthProvider.getInstance().verifyPhoneNumber(vlMobilePhone,
                 30,
