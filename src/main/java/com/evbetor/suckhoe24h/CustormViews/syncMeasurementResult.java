@@ -3,7 +3,6 @@ package com.evbetor.suckhoe24h.CustormViews;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.evbetor.suckhoe24lib.objects.apiobjects.APIRequest;
 import com.evbetor.suckhoe24lib.objects.apiobjects.APIResponse;
 import com.evbetor.suckhoe24lib.objects.apiobjects.MeasurementResultStore;

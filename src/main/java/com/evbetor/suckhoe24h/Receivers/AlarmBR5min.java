@@ -65,9 +65,9 @@ public class AlarmBR5min extends BroadcastReceiver {
                 }
                 if(mReminderNotify == null)
                     mReminderNotify = new ReminderNotify();
-                // When isLog is set, this second notification is posted on every reminder broadcast, even when no
-                // record was found. It carries the requested id and the record as Gson JSON, and
-                // uses id 270891, the same id as the five-minute warning.
+                // When isLog is set, this second notification is posted on every reminder
+                // broadcast, even when no record was found. It carries the requested id and the
+                // record as Gson JSON, and uses id 270891, the same id as the five-minute warning.
                 if (isLog) displayNotificationCheck(context, 270891, "Khoa" + tempId,2,"Mai"+(new Gson()).toJson(mReminderNotify));
             }
             else {

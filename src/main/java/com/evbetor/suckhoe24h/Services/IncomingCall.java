@@ -21,11 +21,10 @@ public class IncomingCall extends BroadcastReceiver {
             TelephonyManager tmgr = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (phoneListener == null) {
-                MyPhoneStateListener PhoneListener = new MyPhoneStateListener(context.getApplicationContext());
+                phoneListener = new MyPhoneStateListener(context.getApplicationContext());
                 // The first broadcast registers a single listener, which keeps receiving
                 // call-state changes after onReceive returns.
-                tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
-                phoneListener = PhoneListener;
+                tmgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         } catch (Exception e) {
             Log.e("Phone Receive Error", " " + e);

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -62,8 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String token) {
-        String refreshedToken = token;
+    public void onNewToken(String refreshedToken) {
 
         // Saving reg id to shared preferences
         Log.e("Refresh FCM Token", "refreshedToken");
