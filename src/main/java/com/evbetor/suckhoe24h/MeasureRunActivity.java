@@ -272,7 +272,7 @@ public class MeasureRunActivity extends AppCompatActivity implements View.OnClic
 
             // Register kết nối Bluetooth
             IntentFilter bluetoothConnect1 = new IntentFilter("com.android.activity.SEND_DATA");
-            registerReceiver(mMessageReceiver, bluetoothConnect1);
+            registerReceiver(mMessageReceiver, bluetoothConnect1, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
             //Create a BroadcastReceiver for ACTION_FOUND
             IntentFilter discoverDevicesIntent = new IntentFilter(BluetoothDevice.ACTION_FOUND);

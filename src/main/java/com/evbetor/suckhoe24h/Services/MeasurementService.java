@@ -161,7 +161,7 @@ public class MeasurementService extends Service {
                 if (Build.VERSION.SDK_INT >= 33) {
                     registerReceiver(mMessageReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    registerReceiver(mMessageReceiver, filter2);
+                    registerReceiver(mMessageReceiver, filter2, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
                 IntentFilter discoverDevicesIntent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
                 registerReceiver(mBroadcastReceiver3, discoverDevicesIntent);
