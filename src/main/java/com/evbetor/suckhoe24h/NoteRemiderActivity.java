@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -59,8 +60,8 @@ public class NoteRemiderActivity extends Activity implements View.OnClickListene
         edRemiderDesc.setHint(hintRemiderDesc);
         tv_title.setText(titleActivity);
 
-        // Chuyển nội dung HTML sang văn bản thường
-        strRemiderDesc = Html.fromHtml(strRemiderDesc).toString();
+        // The note is plain text: escaped, with its line breaks kept, before fromHtml
+        strRemiderDesc = Html.fromHtml(TextUtils.htmlEncode(strRemiderDesc).replace("\n", "<br>")).toString();
         edRemiderDesc.setText(strRemiderDesc);
     }
 

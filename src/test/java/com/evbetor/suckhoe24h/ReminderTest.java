@@ -91,7 +91,7 @@ public class ReminderTest extends JobTest {
         setTime(add, 9, 15);
         click(add, R.id.llRemiderDesc);
         NoteRemiderActivity note = screens.waitFor(NoteRemiderActivity.class);
-        type(note, R.id.edRemiderDesc, "Đo sau ăn sáng");
+        type(note, R.id.edRemiderDesc, "Đo sau ăn sáng\nrồi uống thuốc");
         click(note, R.id.btnDoneNoteRemider);
         click(screens.waitFor(AddRemindActivity.class), R.id.on_off);
         click(add, R.id.insert_remind);
@@ -99,7 +99,7 @@ public class ReminderTest extends JobTest {
         final ListView rows = list.findViewById(R.id.listView);
         screens.until("the reminder listed", () -> rows.getAdapter().getCount() == 1);
         int id = RemiderSql.getRemiderFormSqlite(app, userId, 0).get(0).getRemiderId();
-        assertEquals("Đo sau ăn sáng", onServer(id).getRemiderDesc());
+        assertEquals("Đo sau ăn sáng\nrồi uống thuốc", onServer(id).getRemiderDesc());
         assertEquals(0, onServer(id).getVibrateStatus());
         assertEquals(1, onServer(id).getSoundStatus());
         assertEquals("09:15", alarmTime());
@@ -110,6 +110,11 @@ public class ReminderTest extends JobTest {
         shadowOf(detail).clickMenuItem(R.id.action_edit_remider);
         add = screens.waitFor(AddRemindActivity.class);
         setTime(add, 20, 45);
+        click(add, R.id.llRemiderDesc);
+        note = screens.waitFor(NoteRemiderActivity.class);
+        assertEquals("Đo sau ăn sáng\nrồi uống thuốc", ((TextView) note.findViewById(R.id.edRemiderDesc)).getText().toString());
+        click(note, R.id.btnDoneNoteRemider);
+        screens.waitFor(AddRemindActivity.class);
         click(add, R.id.insert_remind);
         screens.waitFor(RemiderDetailActivity.class);
         assertEquals(20, onServer(id).getTick_Hour());

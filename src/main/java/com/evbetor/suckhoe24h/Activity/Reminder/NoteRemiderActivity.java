@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -74,9 +75,9 @@ public class NoteRemiderActivity extends Activity implements View.OnClickListene
 		edRemiderDesc.setHint(hintRemiderDesc);
 		tv_title.setText(titleActivity);
 
-		// The incoming note may hold HTML. It is reduced to plain text, so only plain text is sent
-		// back.
-		strRemiderDesc = Html.fromHtml(strRemiderDesc).toString();
+		// The note is plain text, as this screen sends it back. It is escaped and its line breaks
+		// marked before fromHtml, so it comes back as it was typed.
+		strRemiderDesc = Html.fromHtml(TextUtils.htmlEncode(strRemiderDesc).replace("\n", "<br>")).toString();
 		edRemiderDesc.setText(strRemiderDesc);
 	}
 
