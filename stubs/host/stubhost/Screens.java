@@ -197,6 +197,14 @@ public class Screens {
         return cls.cast(top());
     }
 
+    /** The phone is turned: the top activity is made again from the state it saved, and returned. */
+    public Activity turn() {
+        ActivityController<? extends Activity> controller = mStack.get(mStack.size() - 1).controller;
+        controller.recreate();
+        run(100);
+        return controller.get();
+    }
+
     /** Presses the back key on the top activity. */
     public void back() {
         top().onBackPressed();

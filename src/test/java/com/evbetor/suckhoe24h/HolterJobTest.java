@@ -95,6 +95,10 @@ public class HolterJobTest extends JobTest {
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
         answer(DialogInterface.BUTTON_POSITIVE);
         ((Spinner) form.findViewById(R.id.spIntervalDay)).setSelection(1);
+        BluetoothAdapter.getDefaultAdapter().disable();
+        click(form, R.id.btnOk);
+        assertTrue(form.findViewById(R.id.btnOk).isEnabled());
+        BluetoothAdapter.getDefaultAdapter().enable();
         click(form, R.id.btnOk);
         screens.until("holter detail", () -> text(form, R.id.tvIntervalDay).equals("10 phút/lần"));
         Holter made = onServer(user.getUserId());
@@ -164,15 +168,17 @@ public class HolterJobTest extends JobTest {
         APIService.execute(APIService.getResultService(app).addMeasurementResultsList(addReadings));
 
         click(home, R.id.viewActionHolter);
-        HolterFormActivity form = screens.waitFor(HolterFormActivity.class);
+        screens.waitFor(HolterFormActivity.class);
+        // The phone turns: the form stays.
+        HolterFormActivity form = (HolterFormActivity) screens.turn();
         pickTime(form, R.id.tvAsleepStartTime, 23, 0);
-        pickTime(form, R.id.tvGetUpStartTime, 7, 30);
+        pickTime(form, R.id.tvGetUpStartTime, 6, 30);
         assertNotEquals(app.getString(R.string.text_msg_not_permisstion), ShadowToast.getTextOfLatestToast());
         click(form, R.id.btnAccept);
         screens.until("saved", () -> app.getString(R.string.msg_timeSettingHolter_success).equals(ShadowToast.getTextOfLatestToast()));
         Holter finished = onServer(user.getUserId());
         assertEquals(4, finished.getHolterStatusId());
-        assertTrue(finished.getAsleepStartTime().endsWith(" 23:00:00") && finished.getAsleepFinishTime().endsWith(" 07:30:00"));
+        assertTrue(finished.getAsleepStartTime().endsWith(" 23:00:00") && finished.getAsleepFinishTime().endsWith(" 06:30:00"));
         answer(DialogInterface.BUTTON_NEGATIVE);
 
         screens.waitFor(MainHomeActivity.class);

@@ -57,15 +57,32 @@ public class HolterFormFinishFragment extends Fragment {
 
     /**
      * Parses the same way as the detail screen. Here a null mHolter makes bindData close the
-     * activity.
+     * activity. The string is kept in the arguments for onCreate.
      */
     @SuppressLint("ValidFragment")
     public HolterFormFinishFragment(String strHolter) {
+        Bundle args = new Bundle();
+        args.putString("HolterDetail", strHolter);
+        setArguments(args);
         if (strHolter != null) {
             try {
                 if (strHolter.length() > 0) {
                     mHolter = new Gson().fromJson(strHolter, Holter.class);
                 }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made again by the system (the phone turned, or the app restored), the fragment has only
+        // its arguments.
+        if (mHolter == null && getArguments() != null) {
+            try {
+                mHolter = new Gson().fromJson(getArguments().getString("HolterDetail"), Holter.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -55,9 +55,12 @@ public class HolterFormFinishFragment extends Fragment implements View.OnClickLi
 
     /**
      * A null, empty or unparsable string leaves mHolter null, and bindData then closes the host
-     * activity. Parse errors are only logged.
+     * activity. Parse errors are only logged. The string is kept in the arguments for onCreate.
      */
     public HolterFormFinishFragment(String strHolter) {
+        Bundle args = new Bundle();
+        args.putString("HolterDetail", strHolter);
+        setArguments(args);
         try {
             if (strHolter != null) {
                 if (strHolter.length() > 0)
@@ -65,6 +68,20 @@ public class HolterFormFinishFragment extends Fragment implements View.OnClickLi
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made again by the system (the phone turned, or the app restored), the fragment has only
+        // its arguments.
+        if (mHolter == null && getArguments() != null) {
+            try {
+                mHolter = new Gson().fromJson(getArguments().getString("HolterDetail"), Holter.class);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -155,11 +172,11 @@ public class HolterFormFinishFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Rejects a get-up time strictly earlier than the awake time; equal times pass. Both compare
-     * full date and time, not just the clock.
+     * Rejects a get-up time strictly later than the awake time, since the get-up period runs from
+     * one to the other; equal times pass. Both compare full date and time, not just the clock.
      */
     private boolean validDataHolterFinish() {
-        if (calendarGetUpStartTime.getTime().getTime() < calendarAwakeStartTime.getTime().getTime()) {
+        if (calendarGetUpStartTime.getTime().getTime() > calendarAwakeStartTime.getTime().getTime()) {
             Toast.makeText(mContext, getString(R.string.error_s_tinh_s_thuc), Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -487,6 +487,8 @@ public class HolterFormFragment extends Fragment implements View.OnClickListener
                                     } else {
                                         saveHolterLocal(mAddHolter, statusSync);
                                     }
+                                } else {
+                                    saveHolterLocal(mAddHolter, statusSync);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -495,8 +497,8 @@ public class HolterFormFragment extends Fragment implements View.OnClickListener
 
                         @Override
                         public void onFailure(Call<APIResponse<Holter>> call, Throwable t) {
-                            // On a network failure the holter is still kept locally for a later
-                            // sync.
+                            // On a network failure, as on an error status, the holter is still kept
+                            // locally for a later sync.
                             saveHolterLocal(mAddHolter, statusSync);
                         }
                     });
@@ -602,7 +604,8 @@ public class HolterFormFragment extends Fragment implements View.OnClickListener
     private void goSaveHolter() {
         try {
             // This is disabled to block a second submit while saving. The validation-failure and
-            // exception paths re-enable it here, and saveHolterLocal re-enables it after a save.
+            // exception paths re-enable it here, as does Bluetooth being off, and saveHolterLocal
+            // re-enables it after a save.
             btnOk.setEnabled(false);
             //validate dang ky
             if (validateHolter()) {
@@ -616,6 +619,7 @@ public class HolterFormFragment extends Fragment implements View.OnClickListener
                     }
                 } else {
                     eventBus.post(new MessageEvent(1014, null));
+                    btnOk.setEnabled(true);
                 }
             } else {
                 btnOk.setEnabled(true);
@@ -695,9 +699,10 @@ public class HolterFormFragment extends Fragment implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event.getRequestCode() == 1013) {
-            if (event.getData().equals("OK")) {
+            if ("OK".equals(event.getData())) {
                 actionSaveHolter();
-            } else if (event.getData().equals("CANCEL")) {
+            } else if ("CANCEL".equals(event.getData())) {
+                btnOk.setEnabled(true);
                 Toast.makeText(mContext, mContext.getResources().getString(
                         R.string.msg_first_measure_android_7),
                         Toast.LENGTH_SHORT).show();
