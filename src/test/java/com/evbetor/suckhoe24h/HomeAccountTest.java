@@ -133,7 +133,13 @@ public class HomeAccountTest extends JobTest {
         row(home, R.id.rvActionAccount, "Tài khoản gia đình").performClick();
         AccountFamilyActivity family = screens.waitFor(AccountFamilyActivity.class);
         click(family, R.id.btnAddSubUser);
-        AddSubUserActivity add = screens.waitFor(AddSubUserActivity.class);
+        AddSubUserActivity first = screens.waitFor(AddSubUserActivity.class);
+        type(first, R.id.etMobile, "0911000012");
+        click(first, R.id.btnNext);
+        click(screens.waitFor(PopupConfirmMobileActivity.class), R.id.btnAccept);
+        screens.until("code step", () -> first.findViewById(R.id.btnNextAccept) != null);
+        // The phone turns at the code step: the screen stays, at its first step.
+        AddSubUserActivity add = (AddSubUserActivity) screens.turn();
         type(add, R.id.etMobile, "0911000012");
         click(add, R.id.btnNext);
         click(screens.waitFor(PopupConfirmMobileActivity.class), R.id.btnAccept);

@@ -51,6 +51,21 @@ public class AddSubUserVerifyMobileFragment extends Fragment implements View.OnC
     public AddSubUserVerifyMobileFragment(UserResponse _addUserResponse,String _OTP){
         addUserResponse=_addUserResponse;
         OTP=_OTP;
+        Bundle args = new Bundle();
+        args.putSerializable("UserResponse", addUserResponse);
+        args.putString("OTP", OTP);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made again by the system (the phone turned, or the app restored), the fragment has only
+        // its arguments.
+        if (addUserResponse == null && getArguments() != null) {
+            addUserResponse = (UserResponse) getArguments().getSerializable("UserResponse");
+            OTP = getArguments().getString("OTP");
+        }
     }
 
     @Override
