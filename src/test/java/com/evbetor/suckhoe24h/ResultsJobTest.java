@@ -2,11 +2,13 @@ package com.evbetor.suckhoe24h;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evbetor.suckhoe24h.Activity.Common.MainHomeActivity;
 import com.evbetor.suckhoe24h.Activity.Result.ResultActivity;
@@ -28,6 +31,7 @@ import com.evbetor.suckhoe24lib.objects.apiobjects.APIRequest;
 import com.evbetor.suckhoe24lib.objects.apiobjects.MeasurementResultStore;
 import com.evbetor.suckhoe24lib.objects.apiobjects.UserResponse;
 import com.evbetor.suckhoe24lib.retrofit.apiimps.APIService;
+import com.evbetor.suckhoe24lib.sqlite.MeasurementResultStoreSql;
 import com.evbetor.suckhoe24lib.utils.DateTimeUtility;
 
 import org.junit.Test;
@@ -129,5 +133,21 @@ public class ResultsJobTest extends JobTest {
         pull(page.findViewById(R.id.srlMeasureResult));
         screens.until("newer readings", () -> shown(list).contains(" 100 "));
         assertEquals(byDay(readings), shown(list));
+        // A pull on the chart loads the picked day again, without the newest reading.
+        SwipeRefreshLayout chartPull = page.findViewById(R.id.srlChart);
+        pull(chartPull);
+        screens.until("the chart reloaded", () -> !chartPull.isRefreshing());
+        assertTrue(chart.getData().getDataSetByIndex(0).getValues().stream().noneMatch(e -> e.getY() == 100));
+        // Offline, each pull reads the phone's copy again: a second pull shows a reading stored on the phone since.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull(chartPull);
+        screens.until("the chart read offline", () -> !chartPull.isRefreshing());
+        MeasurementResultStore offline = readings.get(0);
+        offline.setMeasureTime(DateTimeUtility.getDateTimeString(threeDaysAgo.getTime(), "dd/MM/yyyy") + " 12:30:00");
+        offline.setBPSystolic(99);
+        MeasurementResultStoreSql.insert(offline, app);
+        pull(chartPull);
+        screens.until("the chart read again", () -> !chartPull.isRefreshing());
+        assertTrue(chart.getData().getDataSetByIndex(0).getValues().stream().anyMatch(e -> e.getY() == 99));
     }
 }

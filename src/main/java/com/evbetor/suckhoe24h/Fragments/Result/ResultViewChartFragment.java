@@ -346,9 +346,10 @@ public class ResultViewChartFragment extends Fragment implements OnChartValueSel
             if (measurementTime == null || measurementTime.length() == 0) {
                 measurementTime = DateTimeUtility.getCurrTimeWithFormat("dd/MM/yyyy" + " HH:mm:ss");
                 position = -1;
-            } else {
+            } else if (!measurementTime.contains(" ")) {
                 // measurementTime arrives as a date only (see event 1005); noon is appended to
-                // give the query a full date and time.
+                // give the query a full date and time. A time kept from an earlier load, as on a
+                // pull to refresh, already has one.
                 measurementTime = measurementTime + " 12:00:00";
             }
 
@@ -393,6 +394,7 @@ public class ResultViewChartFragment extends Fragment implements OnChartValueSel
             };
             mGetNextOrPrevResultsTask.execute();
         } else {
+            isLoading = false;
             getDataLocal(position);
         }
     }
