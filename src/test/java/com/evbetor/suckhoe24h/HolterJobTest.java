@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -30,6 +32,7 @@ import com.evbetor.suckhoe24h.Activity.Result.ResultActivity;
 import com.evbetor.suckhoe24h.Adapters.ResultAdapter;
 import com.evbetor.suckhoe24h.Fragments.Holter.HolterFragment;
 import com.evbetor.suckhoe24h.Fragments.Result.ResultFragment;
+import com.evbetor.suckhoe24lib.charting.charts.LineChart;
 import com.evbetor.suckhoe24lib.impobjects.MeasurementResultStoreImp;
 import com.evbetor.suckhoe24lib.objects.apiobjects.APIRequest;
 import com.evbetor.suckhoe24lib.objects.apiobjects.GetHoltersList;
@@ -195,11 +198,21 @@ public class HolterJobTest extends JobTest {
         RecyclerView list = page.findViewById(R.id.rvMeasureResult);
         screens.until("holter results", () -> ((ResultAdapter) list.getAdapter()).getListCells().stream().filter(c -> !c.isSectionHeader()).count() == 6);
         page.findViewById(R.id.btnChangeTypeView).performClick();
+        // A drag to the chart's left edge: the holter picked again after back still shows its readings there.
+        LineChart chart = page.findViewById(R.id.chartLine);
+        screens.until("holter chart", () -> chart.getData() != null);
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 100, 0));
         page.findViewById(R.id.btnChangeTypeView).performClick();
         WebView report = page.findViewById(R.id.viewWeb);
         screens.until("report", () -> shadowOf(report).getLastLoadDataWithBaseURL() != null);
         assertTrue(report.isShown());
         assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("<td>24 giờ</td><td>6</td>"));
+        screens.back();
+        holters.getChildAt(0).performClick();
+        screens.until("the holter charted again", () -> chart.getData() != null && chart.getData().getDataSetByIndex(0).getValues().size() == 6);
 
         // The results tab keeps its own list: after the holter's results, a pull adds a new reading to it.
         own.setMeasureTime(at(-5));

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,11 +134,20 @@ public class ResultsJobTest extends JobTest {
         pull(page.findViewById(R.id.srlMeasureResult));
         screens.until("newer readings", () -> shown(list).contains(" 100 "));
         assertEquals(byDay(readings), shown(list));
-        // A pull on the chart loads the picked day again, without the newest reading.
+        // A pull on the chart loads the picked day again, without the newest reading, and keeps a slot for each
+        // reading on the server, one measured since included.
+        MeasurementResultStore since = new MeasurementResultStore();
+        since.setUserPatientId(user.getUserId());
+        since.setMeasureTime(DateTimeUtility.getCurrTimeWithFormat("dd/MM/yyyy HH:mm:ss"));
+        since.setBPSystolic(101);
+        since.setBPDiastolic(70);
+        add.setData(Collections.singletonList(since));
+        APIService.execute(APIService.getResultService(app).addMeasurementResultsList(add));
         SwipeRefreshLayout chartPull = page.findViewById(R.id.srlChart);
         pull(chartPull);
         screens.until("the chart reloaded", () -> !chartPull.isRefreshing());
         assertTrue(chart.getData().getDataSetByIndex(0).getValues().stream().noneMatch(e -> e.getY() == 100));
+        assertEquals(26, chart.getData().getDataSetByIndex(0).getValues().size());
         // Offline, each pull reads the phone's copy again: a second pull shows a reading stored on the phone since.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pull(chartPull);

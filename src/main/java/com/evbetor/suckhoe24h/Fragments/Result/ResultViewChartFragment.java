@@ -74,8 +74,7 @@ public class ResultViewChartFragment extends Fragment implements OnChartValueSel
 
 
     /**
-     * These are static, so the widened visible range and the reduced blank counts carry over to
-     * later instances until something resets them.
+     * These are static, so the widened visible range carries over to later instances.
      */
     private static int XRANGE_MAX = 20;
     private static int Y_AXIS_MAX = 300;
@@ -83,10 +82,10 @@ public class ResultViewChartFragment extends Fragment implements OnChartValueSel
     /**
      * Blank slots kept left and right of the loaded results. On the first bind they are cut down
      * to the server's previous and next row counts, so each slot matches one row that can still be
-     * paged in.
+     * paged in. Each instance starts from 1000, and every reload sets them back to it.
      */
-    private static int LEFT_BLANK_ENTRY_MAX = 1000;
-    private static int RIGHT_BLANK_ENTRY_MAX = 1000;
+    private int LEFT_BLANK_ENTRY_MAX = 1000;
+    private int RIGHT_BLANK_ENTRY_MAX = 1000;
 
     protected ArrayList<String> xVal = new ArrayList<String>();
 
@@ -177,12 +176,14 @@ public class ResultViewChartFragment extends Fragment implements OnChartValueSel
     }
 
     /**
-     * Starts again from the initial load. Clearing the chart data makes the next bind build new
-     * data sets and recompute the blank counts.
+     * Starts again from the initial load. The blank counts go back to 1000 and the chart data is
+     * cleared, so the next bind builds new data sets and sizes the blanks to the server's counts.
      */
     private void refreshChart() {
         typeMR = 1;
         typeStart = 0;
+        LEFT_BLANK_ENTRY_MAX = 1000;
+        RIGHT_BLANK_ENTRY_MAX = 1000;
         if (mChart.getData() != null) {
             mChart.clearValues();
             mChart.clear();
@@ -255,11 +256,12 @@ public class ResultViewChartFragment extends Fragment implements OnChartValueSel
     }
 
     /**
-     * Resets the blank counts and every list before a Holter load, so the first bind sizes the
-     * padding again.
+     * Resets the paging mode, the blank counts and every list before a Holter load, so the first
+     * bind lays out the padding again.
      */
     private void cleanChart() {
         try {
+            typeStart = 0;
             LEFT_BLANK_ENTRY_MAX = 1000;
             RIGHT_BLANK_ENTRY_MAX = 1000;
             xVal = new ArrayList<String>();
