@@ -101,8 +101,8 @@ public class SignInTest extends JobTest {
 
         AcceptMobileAccountActivity otp = screens.waitFor(AcceptMobileAccountActivity.class);
         String code = Phone.readSmsCode("+84911000004");
-        int[] boxes = {R.id.etOTP1, R.id.etOTP2, R.id.etOTP3, R.id.etOTP4};
-        for (int i = 0; i < 4; i++) type(otp, boxes[i], code.substring(i, i + 1));
+        int[] boxes = {R.id.etOTP1, R.id.etOTP2, R.id.etOTP3, R.id.etOTP4, R.id.etOTP5, R.id.etOTP6};
+        for (int i = 0; i < 6; i++) type(otp, boxes[i], code.substring(i, i + 1));
         click(otp, R.id.btnNextAccept);
         setPassword("matkhaumoi");
         click(screens.waitFor(PopupSelectCallActivity.class), R.id.btnClose);

@@ -1,6 +1,6 @@
 // Stand-in for Firebase phone sign-in (firebase-auth is not served by any registry): verifyPhoneNumber "texts"
-// a random 4-digit code (the length the app's code-entry screen takes) to the number, kept here, where the
-// phone's message inbox reads it.
+// a random 6-digit code, as the service does, to the number, kept here, where the phone's message inbox
+// reads it.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -49,7 +49,7 @@ public class PhoneAuthProvider {
                     callbacks.onVerificationFailed(new FirebaseException("Invalid phone number: " + phoneNumber));
                     return;
                 }
-                String code = String.format("%04d", sRandom.nextInt(10000));
+                String code = String.format("%06d", sRandom.nextInt(1000000));
                 String verificationId = UUID.randomUUID().toString();
                 sCodeByVerificationId.put(verificationId, code);
                 sLastCodeByNumber.put(phoneNumber, code);

@@ -31,12 +31,12 @@ import com.evbetor.suckhoe24lib.utils.Utils;
 public class AcceptMobileAccountActivity extends AppCompatActivity implements TextView.OnEditorActionListener, View.OnClickListener {
     private String CodeOTP = "";
     private String From = "";
-    /** Forgot-password path: the phone-auth verification the typed code must match. */
+    /** Forgot-password path: the phone-auth verification the typed code must match; its code has six digits. */
     private String VerificationId = "";
     private UserRegist mUserRegist;
     private Boolean waiting = false;
     private TextView tvFirstCharFullname, tvFullname, tvMobile;
-    private EditText etOTP1, etOTP2, etOTP3, etOTP4;
+    private EditText etOTP1, etOTP2, etOTP3, etOTP4, etOTP5, etOTP6;
     private ProgressBar pbWaiting;
     private Button btnNextAccept, btnResentOTP;
 
@@ -62,6 +62,8 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
             VerificationId = intent.getStringExtra("PARAM_VERIFICATION_ID");
             mUserRegist = new UserRegist();
             mUserRegist.setMobile(intent.getStringExtra("Mobile"));
+            etOTP5.setVisibility(View.VISIBLE);
+            etOTP6.setVisibility(View.VISIBLE);
         }
         if (intent.hasExtra("UserRegist")) {
             String strUserRegist = intent.getStringExtra("UserRegist");
@@ -118,6 +120,8 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
         etOTP2.setOnEditorActionListener(this);
         etOTP3.setOnEditorActionListener(this);
         etOTP4.setOnEditorActionListener(this);
+        etOTP5.setOnEditorActionListener(this);
+        etOTP6.setOnEditorActionListener(this);
         btnNextAccept.setOnClickListener(this);
         btnResentOTP.setOnClickListener(this);
     }
@@ -150,6 +154,8 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
         etOTP2 = (EditText) findViewById(R.id.etOTP2);
         etOTP3 = (EditText) findViewById(R.id.etOTP3);
         etOTP4 = (EditText) findViewById(R.id.etOTP4);
+        etOTP5 = (EditText) findViewById(R.id.etOTP5);
+        etOTP6 = (EditText) findViewById(R.id.etOTP6);
         pbWaiting = (ProgressBar) findViewById(R.id.pbWaiting);
         btnNextAccept = (Button) findViewById(R.id.btnNextAccept);
         btnResentOTP = (Button) findViewById(R.id.btnResentOTP);
@@ -175,8 +181,9 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
     //region validFormOTP
     private boolean validFormOTP() {
         try {
-            String otpInput = etOTP1.getText().toString() + etOTP2.getText().toString() + etOTP3.getText().toString() + etOTP4.getText().toString();
-            if (otpInput != null && otpInput.length() != 4) {
+            String otpInput = etOTP1.getText().toString() + etOTP2.getText().toString() + etOTP3.getText().toString() + etOTP4.getText().toString()
+                    + etOTP5.getText().toString() + etOTP6.getText().toString();
+            if (otpInput != null && otpInput.length() != (From.equals("ForgotPasswordActivity") ? 6 : 4)) {
                 Toast.makeText(this, getString(R.string.msg_otp_null), Toast.LENGTH_LONG).show();
                 etOTP1.selectAll();
                 return false;
@@ -344,7 +351,11 @@ public class AcceptMobileAccountActivity extends AppCompatActivity implements Te
                     etOTP3.selectAll();
                 } else if (textView.getId() == etOTP3.getId()) {
                     etOTP4.selectAll();
-                } else if (textView.getId() == etOTP4.getId()) {
+                } else if (textView.getId() == etOTP4.getId() && etOTP5.getVisibility() == View.VISIBLE) {
+                    etOTP5.selectAll();
+                } else if (textView.getId() == etOTP5.getId()) {
+                    etOTP6.selectAll();
+                } else if (textView.getId() == etOTP4.getId() || textView.getId() == etOTP6.getId()) {
                     Utils.hideKeyboard(this);
                     ActionNextAccept();
                 }
