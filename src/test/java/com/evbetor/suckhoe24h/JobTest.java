@@ -1,6 +1,7 @@
 package com.evbetor.suckhoe24h;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -93,10 +94,10 @@ public abstract class JobTest {
         type(login, R.id.etLoginPassword, password);
         click(login, R.id.btnSubmitLogin);
         MainHomeActivity home = screens.waitFor(MainHomeActivity.class);
-        // The home tab's start-up holter check holds the screen under its progress dialog until it ends,
-        // and its action row is there to be tapped once the list is bound.
+        // The home tab's start-up holter check dismisses its progress dialog when it ends (the tab hides it
+        // as soon as it resumes), and its action row is there to be tapped once the list is bound.
         screens.until("home ready", () -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()) && home.findViewById(R.id.viewActionHolter) != null);
+                .noneMatch(d -> d instanceof ProgressDialog && !shadowOf(d).hasBeenDismissed()) && home.findViewById(R.id.viewActionHolter) != null);
         return home;
     }
 
